@@ -1,0 +1,96 @@
+package com.evderia.numbersAddict.free.gp.notif;
+
+import game.scores.SettingsStore;
+import game.scores.StatsStore;
+
+import android.app.PendingIntent;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.BitmapFactory;
+import android.os.Build;
+
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.NotificationManagerCompat;
+
+import com.evderia.numbersAddict.free.gp.NumbersAddictActivity;
+import com.evderia.numbersAddict.free.gp.R;
+
+import java.util.Calendar;
+
+public class PushReceiver extends BroadcastReceiver
+	{
+	/**
+	 * From API 31 every PendingIntent must declare its mutability, so FLAG_IMMUTABLE is added
+	 * there; older versions get the flags unchanged.
+	 */
+	private static PendingIntent createPendingIntent(Context context, int requestCode, Intent intent, int flags)
+		{
+		if (Build.VERSION.SDK_INT >= 31)
+			{
+			return PendingIntent.getActivity(context, requestCode, intent, flags | PendingIntent.FLAG_IMMUTABLE);
+			}
+		return PendingIntent.getActivity(context, requestCode, intent, flags);
+		}
+
+	public void showNotification(Context mContext)
+		{
+		Intent notificationIntent = new Intent(mContext, NumbersAddictActivity.class);
+		// Tapping the notification starts the activity in a fresh task, clearing whatever task it
+		// already had.
+		notificationIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+
+		PendingIntent pendingIntent = createPendingIntent(mContext, 0, notificationIntent, 0);
+
+		NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(mContext, "NumbersAddict-GoBack")
+				.s(R.drawable.android_small_icon)
+				.setLargeIcon(BitmapFactory.decodeResource(mContext.getResources(), R.drawable.personalize))
+				.i(mContext.getString(R.string.mainnotiftitle))
+				.h(mContext.getString(R.string.notiftext)).p(NotificationCompat.PRIORITY_DEFAULT)
+				.g(pendingIntent).e(true);
+
+		NotificationManagerCompat notificationManager = NotificationManagerCompat.from(mContext);
+
+		// Send the notification
+		try
+			{
+			// The fixed id makes a new notification replace any still showing. If posting is
+			// refused with a SecurityException, nothing is shown and the receiver carries on.
+			notificationManager.notify(1234, notificationBuilder.build());
+			}
+		catch (SecurityException se)
+			{
+			// do nothing
+			}
+		}
+
+	@Override
+	public void onReceive(Context context, Intent intent)
+		{
+
+		SettingsStore mSettingsStore = new SettingsStore(context);
+
+		if (mSettingsStore.isNotificationsEnabled())
+			{
+			// mark the date in the past we want to push a return to the game notification for
+
+			long timeLimit = 604800000L;
+
+			// timeLimit becomes the moment 7 days (604,800,000 ms) after the last game. If the
+			// stored time is 0, that moment lies near the epoch and nothing is shown.
+			timeLimit += new StatsStore(context).getLastGameTime();
+
+			long now = Calendar.getInstance().getTimeInMillis();
+
+			// This is one day in milliseconds: 1000 * 60 * 60 * 24 = 86,400,000.
+			long hoursMillis = 1000l * 60l * 60l * 24l;
+
+			// Shows only when the last game was between 7 and 13 days ago, exclusive at both ends;
+			// 8 days ago qualifies, 14 does not.
+			if (now > timeLimit && now < timeLimit + 6 * hoursMillis)
+				{
+				showNotification(context);
+				}
+			}
+		}
+	}
