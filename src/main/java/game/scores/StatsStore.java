@@ -139,6 +139,10 @@ public class StatsStore {
       return this.gamesPlayed;
     }
 
+    public int getBestOneShot() {
+      return this.oneShot;
+    }
+
     /**
      * Key names must match those read in the constructor, or saved values will not load back.
      */

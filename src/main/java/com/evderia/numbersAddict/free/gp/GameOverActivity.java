@@ -163,7 +163,7 @@ public class GameOverActivity extends AppCompatActivity implements
 		EditText edit = (EditText) findViewById(R.id.player_name_edit);
 		String name = edit.getText().toString();
 		scoreRepository.getScores(difficulty)
-				.add(new ScoreEntry(score, name));
+				.insert(new ScoreEntry(score, name));
 		scoreRepository.saveAll();
 		ScoreSubmitter.getInstance().submitScore(score, difficulty, name);
 		Editor editor = prefs.edit();

@@ -347,7 +347,7 @@ class GameSurfaceView extends SurfaceView implements SurfaceHolder.Callback
 			StatsStore stats = new StatsStore(context);
 			try
 			{
-				this.unlockLevel = stats.getStats(difficulty).getUnlockLevel();
+				this.unlockLevel = stats.getStats(difficulty).getMaxLevel();
 			}
 			
 			catch (NullPointerException e)

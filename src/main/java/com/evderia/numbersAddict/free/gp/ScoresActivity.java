@@ -256,8 +256,8 @@ public class ScoresActivity extends Activity {
 	}
 
 	protected void updateToggleButtons(boolean forDifficulty, boolean forLocation) {
-		final Drawable selectedDrawable = drawables.DrawableLoader.getDrawable(this, R.drawable.toggle_truebutton);
-		final Drawable unselectedDrawable = drawables.DrawableLoader.getDrawable(this, R.drawable.toggle_falsebutton);
+		final Drawable selectedDrawable = getDrawable(R.drawable.toggle_truebutton);
+		final Drawable unselectedDrawable = getDrawable(R.drawable.toggle_falsebutton);
 
 		if (forDifficulty) {
 			Button EasyButton = (Button) findViewById(R.id.ScoreEasyButton);

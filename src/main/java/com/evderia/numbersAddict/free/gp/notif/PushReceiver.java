@@ -43,11 +43,11 @@ public class PushReceiver extends BroadcastReceiver
 		PendingIntent pendingIntent = createPendingIntent(mContext, 0, notificationIntent, 0);
 
 		NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(mContext, "NumbersAddict-GoBack")
-				.s(R.drawable.android_small_icon)
+				.setSmallIcon(R.drawable.android_small_icon)
 				.setLargeIcon(BitmapFactory.decodeResource(mContext.getResources(), R.drawable.personalize))
-				.i(mContext.getString(R.string.mainnotiftitle))
-				.h(mContext.getString(R.string.notiftext)).p(NotificationCompat.PRIORITY_DEFAULT)
-				.g(pendingIntent).e(true);
+				.setContentTitle(mContext.getString(R.string.mainnotiftitle))
+				.setContentText(mContext.getString(R.string.notiftext)).setPriority(NotificationCompat.PRIORITY_DEFAULT)
+				.setContentIntent(pendingIntent).setAutoCancel(true);
 
 		NotificationManagerCompat notificationManager = NotificationManagerCompat.from(mContext);
 

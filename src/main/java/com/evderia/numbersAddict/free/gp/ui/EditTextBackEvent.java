@@ -1,6 +1,6 @@
 package com.evderia.numbersAddict.free.gp.ui;
 
-import listener.EditTextListener;
+import input.EditTextListener;
 
 import android.content.Context;
 import android.util.AttributeSet;
@@ -27,7 +27,7 @@ public class EditTextBackEvent extends EditText
 				{
 				if (imeBackListener != null)
 					{
-					imeBackListener.onImeBack(this, this.getText().toString());
+					imeBackListener.onEditTextImeBack(this, this.getText().toString());
 					}
 				}
 

@@ -1,7 +1,6 @@
 package com.evderia.numbersAddict.free.gp.ui;
 
 import app.bitmap.BitmapRenderer;
-import app.bitmap.StyleableAttributes;
 
 import android.content.Context;
 import android.content.res.TypedArray;
@@ -12,6 +11,8 @@ import android.graphics.Typeface;
 import android.util.AttributeSet;
 import android.view.View;
 
+import com.evderia.numbersAddict.free.gp.R;
+
 public class RoundPanelView extends View
 	{
 	private int bubbleNumber = 0;
@@ -21,7 +22,7 @@ public class RoundPanelView extends View
 		super(context, attrs);
 
 		TypedArray a = context.obtainStyledAttributes(attrs,
-				StyleableAttributes.roundPanelViewAttrs);
+				R.styleable.RoundPanelView);
 
 		// The first styleable attribute is read as text and parsed; a non-numeric value throws
 		// NumberFormatException, and a missing one leaves 0.
