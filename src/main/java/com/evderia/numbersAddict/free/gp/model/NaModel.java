@@ -452,7 +452,7 @@ public class NaModel implements Parcelable
                 // Cells of 0, 1 and negative values are not checked for groups.
                 if (grid[i][j] > 1)
                 {
-                    hasMergeGroup = popGroup(j, i, true).size() != 0;
+                    hasMergeGroup = popGroup(j, i, false).size() != 0;
                     if (hasMergeGroup)
                         break;
                 }

@@ -1,0 +1,156 @@
+package com.evderia.numbersAddict.free.gp;
+
+import static com.evderia.numbersAddict.free.gp.GameTestSupport.app;
+import static com.evderia.numbersAddict.free.gp.GameTestSupport.cellsFilled;
+import static com.evderia.numbersAddict.free.gp.GameTestSupport.fill;
+import static com.evderia.numbersAddict.free.gp.GameTestSupport.hasSavedGame;
+import static com.evderia.numbersAddict.free.gp.GameTestSupport.model;
+import static com.evderia.numbersAddict.free.gp.GameTestSupport.next;
+import static com.evderia.numbersAddict.free.gp.GameTestSupport.saveBoard;
+import static com.evderia.numbersAddict.free.gp.GameTestSupport.showSurface;
+import static com.evderia.numbersAddict.free.gp.GameTestSupport.startGame;
+import static com.evderia.numbersAddict.free.gp.GameTestSupport.tapCell;
+import static com.evderia.numbersAddict.free.gp.GameTestSupport.touch;
+import static com.evderia.numbersAddict.free.gp.GameTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.MotionEvent;
+
+import com.evderia.numbersAddict.free.gp.model.NaModel;
+import com.google.firebase.analytics.FirebaseAnalytics;
+
+import game.scores.Difficulty;
+
+import java.time.Duration;
+import java.util.concurrent.atomic.AtomicReference;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class GameTest {
+	private GameSurfaceView view;
+
+	@After
+	public void stopGame() {
+		if (view != null) {
+			view.stopGameThread();
+		}
+	}
+
+	@Test
+	public void placedNumberFallsAndCompletesAGroupThatPopsScoresAndUnlocksABubble() {
+		int[][] grid = new int[5][9];
+		grid[0][0] = 3;
+		grid[1][0] = 3;
+		saveBoard(Difficulty.kEasy, 9, 4, grid, 3, 1, 1);
+		view = showSurface(startGame(Difficulty.kEasy, 0).get());
+		int events = FirebaseAnalytics.getInstance(app()).getEvents().size();
+
+		tapCell(view, 2, 5);
+		waitFor("the group to pop", () -> model(view).getScore() > 0);
+		NaModel model = model(view);
+		assertEquals(NaModel.computeScore(3, 3), model.getScore());
+		assertEquals(10, model.getLevel());
+		assertEquals(0, cellsFilled(model));
+		waitFor("the bubble dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		assertTrue(FirebaseAnalytics.getInstance(app()).getEvents().subList(events,
+				FirebaseAnalytics.getInstance(app()).getEvents().size()).contains("A_EASY_BUBBLE_6"));
+	}
+
+	@Test
+	public void dragMergesNeighbours() {
+		int[][] grid = new int[5][9];
+		grid[0][0] = 2;
+		grid[1][0] = 1;
+		saveBoard(Difficulty.kEasy, 1, 0, grid, 1, 1, 1);
+		view = showSurface(startGame(Difficulty.kEasy, 0).get());
+		touch(view, MotionEvent.ACTION_DOWN, GameTestSupport.cellX(0), GameTestSupport.cellY(0));
+		touch(view, MotionEvent.ACTION_MOVE, GameTestSupport.cellX(1), GameTestSupport.cellY(0));
+		touch(view, MotionEvent.ACTION_UP, GameTestSupport.cellX(1), GameTestSupport.cellY(0));
+		NaModel model = model(view);
+		assertEquals(0, model.getValue(0, 0));
+		assertEquals(3, model.getValue(0, 1));
+	}
+
+	@Test
+	public void fullBoardEndsTheGame() {
+		saveBoard(Difficulty.kExpert, 3, 0, fill(1), 2, 2, 2);
+		GameActivity game = startGame(Difficulty.kExpert, 0).get();
+		view = showSurface(game);
+		tapCell(view, 0, 8);
+		AtomicReference<Intent> over = new AtomicReference<>();
+		waitFor("the game over screen", () -> over.get() != null || over.compareAndSet(null, next(game)) && false);
+		assertEquals(GameOverActivity.class.getName(), over.get().getComponent().getClassName());
+		assertEquals(Difficulty.kExpert, over.get().getSerializableExtra("game_type"));
+		assertEquals(3, over.get().getIntExtra("level", 0));
+		view = null;
+	}
+
+	@Test
+	public void autoPlayPlacesANumberAfterFiveIdleSecondsOnMedium() {
+		view = showSurface(startGame(Difficulty.kMedium, 1).get());
+		tapCell(view, 0, 8);
+		waitFor("the number to land", () -> model(view).getValue(0, 0) != 0);
+		assertEquals(1, cellsFilled(model(view)));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+		waitFor("the automatic number", () -> cellsFilled(model(view)) >= 2);
+	}
+
+	@Test
+	public void handleOpensPauseAndTheGameIsKeptWhenLeftAndResumedOnNextStart() {
+		ActivityController<GameActivity> controller = startGame(Difficulty.kEasy, 1);
+		view = showSurface(controller.get());
+		tapCell(view, 3, 8);
+		waitFor("the number to land", () -> model(view).getValue(0, 3) != 0);
+		int placed = model(view).getValue(0, 3);
+
+		touch(view, MotionEvent.ACTION_DOWN, 74, 45);
+		touch(view, MotionEvent.ACTION_UP, 74, 45);
+		AtomicReference<Intent> pause = new AtomicReference<>();
+		waitFor("the pause screen", () -> (pause.get() != null) || (pause.compareAndSet(null, next(controller.get())) && false));
+		assertEquals(GamePauseActivity.class.getName(), pause.get().getComponent().getClassName());
+		controller.pause().stop();
+		assertTrue(hasSavedGame());
+
+		GamePauseActivity paused = Robolectric.buildActivity(GamePauseActivity.class, pause.get()).setup().get();
+		clickText(paused, "Continue");
+		assertTrue(paused.isFinishing());
+		controller.restart().resume();
+		view = showSurface(controller.get());
+		assertEquals(placed, model(view).getValue(0, 3));
+		controller.pause();
+		view.stopGameThread();
+		view = null;
+
+		app().getSharedPreferences("intro", 0).edit().putBoolean("readInstructions", true).commit();
+		NumbersAddictActivity menu = Robolectric.setupActivity(NumbersAddictActivity.class);
+		StartLevelChoiceActivity choice = Robolectric.buildActivity(StartLevelChoiceActivity.class, next(menu)).setup().get();
+		Intent resume = next(choice);
+		assertEquals(GameActivity.class.getName(), resume.getComponent().getClassName());
+		GameActivity again = Robolectric.buildActivity(GameActivity.class, resume).setup().get();
+		assertFalse(hasSavedGame());
+		view = GameTestSupport.gameView(again);
+		assertEquals(placed, model(view).getValue(0, 3));
+		view = null;
+	}
+
+	static void clickText(android.app.Activity activity, String text) {
+		java.util.ArrayList<android.view.View> found = new java.util.ArrayList<>();
+		activity.getWindow().getDecorView().findViewsWithText(found, text, android.view.View.FIND_VIEWS_WITH_TEXT);
+		assertEquals(1, found.size());
+		found.get(0).performClick();
+	}
+}
