@@ -88,7 +88,8 @@ public class GameTest {
 	@Test
 	public void fullBoardEndsTheGame() {
 		saveBoard(Difficulty.kExpert, 3, 0, fill(1), 2, 2, 2);
-		GameActivity game = startGame(Difficulty.kExpert, 0).get();
+		ActivityController<GameActivity> controller = startGame(Difficulty.kExpert, 0);
+		GameActivity game = controller.get();
 		view = showSurface(game);
 		tapCell(view, 0, 8);
 		AtomicReference<Intent> over = new AtomicReference<>();
@@ -97,6 +98,10 @@ public class GameTest {
 		assertEquals(Difficulty.kExpert, over.get().getSerializableExtra("game_type"));
 		assertEquals(3, over.get().getIntExtra("level", 0));
 		view = null;
+		controller.pause();
+		assertTrue(hasSavedGame());
+		Robolectric.buildActivity(GameOverActivity.class, over.get()).setup();
+		assertFalse(hasSavedGame());
 	}
 
 	@Test
