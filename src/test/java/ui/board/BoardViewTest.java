@@ -3,12 +3,13 @@ package ui.board;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
-import android.content.SharedPreferences;
 import android.view.MotionEvent;
 
+import com.evderia.numbersAddict.free.gp.GameTestSupport;
 import com.evderia.numbersAddict.free.gp.model.NaModel;
 
 import game.scores.Difficulty;
+import game.scores.ModelStorage;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -16,7 +17,6 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class BoardViewTest {
@@ -37,14 +37,13 @@ public class BoardViewTest {
 	private NaModel model;
 
 	private BoardView board() {
-		SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("board", 0);
-		SharedPreferences.Editor editor = prefs.edit().putString("type_", Difficulty.kEasy.name())
-				.putInt("nbCols_", 5).putInt("nbRows_", 9).putInt("level_", 1).putInt("nextNumbers_0", 3);
+		int[][] grid = new int[5][9];
 		for (int x = 0; x < 5; x++) {
-			editor.putInt("data_" + x + "_0", x == 2 ? 2 : 1).putInt("data_" + x + "_1", x == 2 ? 1 : x == 1 ? 2 : 0);
+			grid[x][0] = x == 2 ? 2 : 1;
+			grid[x][1] = x == 2 ? 1 : x == 1 ? 2 : 0;
 		}
-		editor.commit();
-		model = new NaModel(prefs);
+		GameTestSupport.saveBoard(Difficulty.kEasy, 1, 0, grid, 3, 1, 1);
+		model = ModelStorage.loadModel(GameTestSupport.app());
 		BoardView view = new BoardView(model, listener, null, false);
 		// 100 px cells; the board spans x 147 to 647 and y 90 to 990, the sidebar is on the left.
 		view.layoutBoard(660, 1000, true);

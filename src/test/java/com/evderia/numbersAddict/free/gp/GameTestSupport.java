@@ -25,7 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 /** Helpers shared by the tests: the application, the main looper, saved boards and the game view. */
-final class GameTestSupport {
+public final class GameTestSupport {
 	/** The board size that layoutSurface gives: 100 px cells, the board's left edge at 147, top 90. */
 	static final int SURFACE_WIDTH = 660;
 	static final int SURFACE_HEIGHT = 1000;
@@ -33,7 +33,7 @@ final class GameTestSupport {
 	private GameTestSupport() {
 	}
 
-	static Context app() {
+	public static Context app() {
 		return RuntimeEnvironment.getApplication();
 	}
 
@@ -58,7 +58,7 @@ final class GameTestSupport {
 	 * Stores a 5 x 9 game in the format the game saves when it is left, so that the next start
 	 * resumes it. grid[x][y]: x is the column on screen (0 to 4), y the height (0, the bottom, to 8).
 	 */
-	static void saveBoard(Difficulty type, int level, int groupsPopped, int[][] grid, int... next) {
+	public static void saveBoard(Difficulty type, int level, int groupsPopped, int[][] grid, int... next) {
 		SharedPreferences.Editor editor = app().getSharedPreferences("model", 0).edit();
 		editor.putString("type_", type.name()).putInt("nbCols_", 5).putInt("nbRows_", 9)
 				.putInt("level_", level).putInt("nbPackExploded_", groupsPopped);
@@ -73,7 +73,7 @@ final class GameTestSupport {
 		editor.putBoolean("hasSavedModel", true).commit();
 	}
 
-	static int[][] fill(int value) {
+	public static int[][] fill(int value) {
 		int[][] grid = new int[5][9];
 		for (int[] row : grid) {
 			java.util.Arrays.fill(row, value);

@@ -1,5 +1,8 @@
 package com.evderia.numbersAddict.free.gp.model;
 
+import static com.evderia.numbersAddict.free.gp.GameTestSupport.app;
+import static com.evderia.numbersAddict.free.gp.GameTestSupport.fill;
+import static com.evderia.numbersAddict.free.gp.GameTestSupport.saveBoard;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -8,41 +11,24 @@ import android.content.SharedPreferences;
 import android.os.Parcel;
 
 import game.scores.Difficulty;
+import game.scores.ModelStorage;
 
 import java.util.Set;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class NaModelTest {
-	/** A 5 x 9 model; grid[x][y] with y = 0 at the bottom, next numbers 4, 5, 1. */
+	/** A 5 x 9 model as a saved game comes back; grid[x][y], y = 0 at the bottom; next 4, 5, 1. */
 	private static NaModel board(Difficulty type, int level, int[][] grid) {
-		SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("board", 0);
-		SharedPreferences.Editor editor = prefs.edit().clear().putString("type_", type.name())
-				.putInt("nbCols_", 5).putInt("nbRows_", 9).putInt("level_", level)
-				.putInt("nextNumbers_0", 4).putInt("nextNumbers_1", 5).putInt("nextNumbers_2", 1);
-		for (int x = 0; x < 5; x++) {
-			for (int y = 0; y < 9; y++) {
-				editor.putInt("data_" + x + "_" + y, grid[x][y]);
-			}
-		}
-		editor.commit();
-		return new NaModel(prefs);
+		saveBoard(type, level, 0, grid, 4, 5, 1);
+		return ModelStorage.loadModel(app());
 	}
 
 	private static NaModel board(int[][] grid) {
 		return board(Difficulty.kEasy, 1, grid);
-	}
-
-	private static int[][] full(int value) {
-		int[][] grid = new int[5][9];
-		for (int[] column : grid) {
-			java.util.Arrays.fill(column, value);
-		}
-		return grid;
 	}
 
 	@Test
@@ -59,7 +45,7 @@ public class NaModelTest {
 
 	@Test
 	public void placingInAFullColumnFallsBackAndAFullTopEndsTheBoard() {
-		int[][] grid = full(1);
+		int[][] grid = fill(1);
 		grid[3][8] = 0;
 		NaModel model = board(grid);
 		assertEquals(3, model.placeNumber(0, false));
@@ -218,7 +204,7 @@ public class NaModelTest {
 		model.setScore(4321);
 		model.placeNumber(1, false);
 
-		SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("saved", 0);
+		SharedPreferences prefs = app().getSharedPreferences("saved", 0);
 		model.save(prefs);
 		NaModel loaded = new NaModel(prefs);
 		Parcel parcel = Parcel.obtain();
