@@ -17,15 +17,19 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
+import android.media.SoundPool;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.MotionEvent;
+import android.widget.SeekBar;
 
 import com.evderia.numbersAddict.free.gp.model.NaModel;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
 import game.scores.Difficulty;
+import game.scores.SettingsStore;
+
+import java.lang.reflect.Field;
 
 import java.time.Duration;
 import java.util.concurrent.atomic.AtomicReference;
@@ -57,9 +61,12 @@ public class GameTest {
 		saveBoard(Difficulty.kEasy, 9, 4, grid, 3, 1, 1);
 		view = showSurface(startGame(Difficulty.kEasy, 0).get());
 		int events = FirebaseAnalytics.getInstance(app()).getEvents().size();
+		SoundPool sounds = loadedSounds(view);
 
 		tapCell(view, 2, 5);
 		waitFor("the group to pop", () -> model(view).getScore() > 0);
+		assertTrue(shadowOf(sounds).wasResourcePlayed(R.raw.select));
+		assertTrue(shadowOf(sounds).wasResourcePlayed(R.raw.place));
 		NaModel model = model(view);
 		assertEquals(NaModel.computeScore(3, 3), model.getScore());
 		assertEquals(10, model.getLevel());
@@ -150,6 +157,41 @@ public class GameTest {
 		view = GameTestSupport.gameView(again);
 		assertEquals(placed, model(view).getValue(0, 3));
 		view = null;
+	}
+
+	/** The game's sounds, told loaded as the platform would once it has read them. */
+	private static SoundPool loadedSounds(GameSurfaceView view) {
+		try {
+			Field field = GameSurfaceView.GameThread.class.getDeclaredField("soundPool");
+			field.setAccessible(true);
+			SoundPool sounds = (SoundPool) field.get(view.getGameThread());
+			for (int sound : new int[] {R.raw.place, R.raw.select, R.raw.error, R.raw.bonus}) {
+				shadowOf(sounds).notifyResourceLoaded(sound, true);
+			}
+			return sounds;
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	@Test
+	public void pauseScreenStoresTheVolumeAndMainMenuOrNewGameDropTheGame() {
+		Intent intent = new Intent(app(), GamePauseActivity.class).putExtra("game_type", Difficulty.kMedium);
+		ActivityController<GamePauseActivity> controller = Robolectric.buildActivity(GamePauseActivity.class, intent).setup();
+		((SeekBar) controller.get().findViewById(R.id.volume_seek_bar)).setProgress(30);
+		controller.pause();
+		assertEquals(0.3f, new SettingsStore(app()).getSoundFxVolume(), 0.0001f);
+
+		saveBoard(Difficulty.kMedium, 1, 0, new int[5][9]);
+		clickText(controller.get(), "New game");
+		Intent newGame = next(controller.get());
+		assertEquals(StartLevelChoiceActivity.class.getName(), newGame.getComponent().getClassName());
+		assertEquals(Difficulty.kMedium, newGame.getSerializableExtra("game_type"));
+		assertFalse(hasSavedGame());
+		saveBoard(Difficulty.kMedium, 1, 0, new int[5][9]);
+		clickText(controller.get(), "Main menu");
+		assertEquals(NumbersAddictActivity.class.getName(), next(controller.get()).getComponent().getClassName());
+		assertFalse(hasSavedGame());
 	}
 
 	static void clickText(android.app.Activity activity, String text) {
