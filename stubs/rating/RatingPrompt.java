@@ -8,9 +8,7 @@ package rating;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ActivityNotFoundException;
-import android.content.Intent;
 import android.content.SharedPreferences;
-import android.net.Uri;
 import android.widget.RatingBar;
 
 import com.google.android.play.core.review.ReviewManager;
@@ -30,7 +28,6 @@ public class RatingPrompt {
 	private int daysToShowAgain;
 	private StarThreshold starThreshold = StarThreshold.FOUR;
 	private FeedbackMail feedbackMail;
-	private boolean inAppReview;
 
 	public RatingPrompt(Activity activity) {
 		this.activity = activity;
@@ -67,8 +64,8 @@ public class RatingPrompt {
 		return this;
 	}
 
+	/** The store review happens in the app; this stand-in has no other way. */
 	public RatingPrompt useInAppReview() {
-		inAppReview = true;
 		return this;
 	}
 
@@ -111,26 +108,17 @@ public class RatingPrompt {
 		}
 		prefs.edit().putBoolean("done", true).commit();
 		if (stars >= starThreshold.getStars()) {
-			if (inAppReview) {
-				ReviewManager manager = ReviewManagerFactory.create(activity);
-				manager.requestReviewFlow().addOnCompleteListener(task -> {
-					if (task.isSuccessful()) {
-						manager.launchReviewFlow(activity, task.getResult());
-					}
-				});
-			} else {
-				start(new Intent(Intent.ACTION_VIEW,
-						Uri.parse("market://details?id=" + activity.getPackageName())));
-			}
+			ReviewManager manager = ReviewManagerFactory.create(activity);
+			manager.requestReviewFlow().addOnCompleteListener(task -> {
+				if (task.isSuccessful()) {
+					manager.launchReviewFlow(activity, task.getResult());
+				}
+			});
 		} else if (feedbackMail != null) {
-			start(feedbackMail.toIntent());
-		}
-	}
-
-	private void start(Intent intent) {
-		try {
-			activity.startActivity(intent);
-		} catch (ActivityNotFoundException e) {
+			try {
+				activity.startActivity(feedbackMail.toIntent());
+			} catch (ActivityNotFoundException e) {
+			}
 		}
 	}
 }

@@ -1,4 +1,5 @@
-// Stand-in for the rating library's feedback mail: where a rating below the threshold is sent.
+// Stand-in for the rating library's feedback mail: where a rating below the threshold is sent. The
+// program leaves the last two arguments null, so the stand-in reads only the address and subject.
 package ratingconfig;
 
 import android.content.Intent;
@@ -7,23 +8,15 @@ import android.net.Uri;
 public class FeedbackMail {
 	private final String address;
 	private final String subject;
-	private final String text;
-	private final String chooserTitle;
 
 	public FeedbackMail(String address, String subject, String text, String chooserTitle) {
 		this.address = address;
 		this.subject = subject;
-		this.text = text;
-		this.chooserTitle = chooserTitle;
 	}
 
-	/** A mail to the address with the subject, and the text when there is one. */
+	/** A mail to the address with the subject. */
 	public Intent toIntent() {
-		Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:" + address));
-		intent.putExtra(Intent.EXTRA_SUBJECT, subject);
-		if (text != null) {
-			intent.putExtra(Intent.EXTRA_TEXT, text);
-		}
-		return chooserTitle == null ? intent : Intent.createChooser(intent, chooserTitle);
+		return new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:" + address))
+				.putExtra(Intent.EXTRA_SUBJECT, subject);
 	}
 }

@@ -1,13 +1,11 @@
-// Stand-in for the Google Mobile Ads SDK entry point: no ad network is reached. It keeps what it is
-// told so that the program's ad paths run.
+// Stand-in for the Google Mobile Ads SDK entry point: no ad network is reached and no ad plays sound;
+// it counts the initializations.
 package com.google.android.gms.ads;
 
 import android.content.Context;
 
 public class MobileAds {
 	private static int initializeCount;
-	private static boolean appMuted;
-	private static float appVolume = 1F;
 
 	public static void initialize(Context context) {
 		initializeCount++;
@@ -18,10 +16,8 @@ public class MobileAds {
 	}
 
 	public static void setAppMuted(boolean muted) {
-		appMuted = muted;
 	}
 
 	public static void setAppVolume(float volume) {
-		appVolume = volume;
 	}
 }

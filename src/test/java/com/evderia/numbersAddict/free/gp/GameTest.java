@@ -12,6 +12,7 @@ import static com.evderia.numbersAddict.free.gp.GameTestSupport.startGame;
 import static com.evderia.numbersAddict.free.gp.GameTestSupport.tapCell;
 import static com.evderia.numbersAddict.free.gp.GameTestSupport.touch;
 import static com.evderia.numbersAddict.free.gp.GameTestSupport.waitFor;
+import static com.evderia.numbersAddict.free.gp.GameTestSupport.waitForNext;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -32,7 +33,6 @@ import game.scores.SettingsStore;
 import java.lang.reflect.Field;
 
 import java.time.Duration;
-import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.After;
 import org.junit.Test;
@@ -99,15 +99,14 @@ public class GameTest {
 		GameActivity game = controller.get();
 		view = showSurface(game);
 		tapCell(view, 0, 8);
-		AtomicReference<Intent> over = new AtomicReference<>();
-		waitFor("the game over screen", () -> over.get() != null || over.compareAndSet(null, next(game)) && false);
-		assertEquals(GameOverActivity.class.getName(), over.get().getComponent().getClassName());
-		assertEquals(Difficulty.kExpert, over.get().getSerializableExtra("game_type"));
-		assertEquals(3, over.get().getIntExtra("level", 0));
+		Intent over = waitForNext("the game over screen", game);
+		assertEquals(GameOverActivity.class.getName(), over.getComponent().getClassName());
+		assertEquals(Difficulty.kExpert, over.getSerializableExtra("game_type"));
+		assertEquals(3, over.getIntExtra("level", 0));
 		view = null;
 		controller.pause();
 		assertTrue(hasSavedGame());
-		Robolectric.buildActivity(GameOverActivity.class, over.get()).setup();
+		Robolectric.buildActivity(GameOverActivity.class, over).setup();
 		assertFalse(hasSavedGame());
 	}
 
@@ -131,13 +130,12 @@ public class GameTest {
 
 		touch(view, MotionEvent.ACTION_DOWN, 74, 45);
 		touch(view, MotionEvent.ACTION_UP, 74, 45);
-		AtomicReference<Intent> pause = new AtomicReference<>();
-		waitFor("the pause screen", () -> (pause.get() != null) || (pause.compareAndSet(null, next(controller.get())) && false));
-		assertEquals(GamePauseActivity.class.getName(), pause.get().getComponent().getClassName());
+		Intent pause = waitForNext("the pause screen", controller.get());
+		assertEquals(GamePauseActivity.class.getName(), pause.getComponent().getClassName());
 		controller.pause().stop();
 		assertTrue(hasSavedGame());
 
-		GamePauseActivity paused = Robolectric.buildActivity(GamePauseActivity.class, pause.get()).setup().get();
+		GamePauseActivity paused = Robolectric.buildActivity(GamePauseActivity.class, pause).setup().get();
 		clickText(paused, "Continue");
 		assertTrue(paused.isFinishing());
 		controller.restart().resume();

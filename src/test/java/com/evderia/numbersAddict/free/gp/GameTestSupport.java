@@ -154,4 +154,11 @@ public final class GameTestSupport {
 	static Intent next(Activity activity) {
 		return shadowOf(activity).getNextStartedActivity();
 	}
+
+	/** The next screen the activity starts, once the game thread has asked for it. */
+	static Intent waitForNext(String what, Activity activity) {
+		Intent[] started = new Intent[1];
+		waitFor(what, () -> (started[0] = next(activity)) != null);
+		return started[0];
+	}
 }
