@@ -20,6 +20,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.media.SoundPool;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.widget.SeekBar;
@@ -30,9 +31,8 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 import game.scores.Difficulty;
 import game.scores.SettingsStore;
 
-import java.lang.reflect.Field;
-
 import java.time.Duration;
+import java.util.Map;
 
 import org.junit.After;
 import org.junit.Test;
@@ -59,11 +59,23 @@ public class GameTest {
 		grid[0][0] = 3;
 		grid[1][0] = 3;
 		saveBoard(Difficulty.kEasy, 9, 4, grid, 3, 1, 1);
-		view = showSurface(startGame(Difficulty.kEasy, 0).get());
+		GameActivity game = startGame(Difficulty.kEasy, 0).get();
+		view = showSurface(game);
+		// The banner keeps its 50 dp, and the game view gets the rest of the screen above it.
+		assertEquals(100, game.findViewById(R.id.adView).getHeight());
+		assertEquals(1180, view.getHeight());
 		int events = FirebaseAnalytics.getInstance(app()).getEvents().size();
 		SoundPool sounds = loadedSounds(view);
 
 		tapCell(view, 2, 5);
+		Map<?, ?> labels = (Map<?, ?>) GameTestSupport.field(view.getGameThread(), GameSurfaceView.GameThread.class, "labels");
+		waitFor("the score label", () -> !labels.isEmpty());
+		synchronized (view.getHolder()) {
+			Object label = labels.values().iterator().next();
+			Class<?> type = label.getClass();
+			assertTrue("the score label rises", (int) GameTestSupport.field(label, type, "top")
+					< (int) GameTestSupport.field(label, type, "y"));
+		}
 		waitFor("the group to pop", () -> model(view).getScore() > 0);
 		assertTrue(shadowOf(sounds).wasResourcePlayed(R.raw.select));
 		assertTrue(shadowOf(sounds).wasResourcePlayed(R.raw.place));
@@ -84,9 +96,9 @@ public class GameTest {
 		grid[1][0] = 1;
 		saveBoard(Difficulty.kEasy, 1, 0, grid, 1, 1, 1);
 		view = showSurface(startGame(Difficulty.kEasy, 0).get());
-		touch(view, MotionEvent.ACTION_DOWN, GameTestSupport.cellX(0), GameTestSupport.cellY(0));
-		touch(view, MotionEvent.ACTION_MOVE, GameTestSupport.cellX(1), GameTestSupport.cellY(0));
-		touch(view, MotionEvent.ACTION_UP, GameTestSupport.cellX(1), GameTestSupport.cellY(0));
+		touch(view, MotionEvent.ACTION_DOWN, GameTestSupport.cellX(view, 0), GameTestSupport.cellY(view, 0));
+		touch(view, MotionEvent.ACTION_MOVE, GameTestSupport.cellX(view, 1), GameTestSupport.cellY(view, 0));
+		touch(view, MotionEvent.ACTION_UP, GameTestSupport.cellX(view, 1), GameTestSupport.cellY(view, 0));
 		NaModel model = model(view);
 		assertEquals(0, model.getValue(0, 0));
 		assertEquals(3, model.getValue(0, 1));
@@ -128,8 +140,9 @@ public class GameTest {
 		waitFor("the number to land", () -> model(view).getValue(0, 3) != 0);
 		int placed = model(view).getValue(0, 3);
 
-		touch(view, MotionEvent.ACTION_DOWN, 74, 45);
-		touch(view, MotionEvent.ACTION_UP, 74, 45);
+		Rect handle = GameTestSupport.handle(view);
+		touch(view, MotionEvent.ACTION_DOWN, handle.centerX(), handle.centerY());
+		touch(view, MotionEvent.ACTION_UP, handle.centerX(), handle.centerY());
 		Intent pause = waitForNext("the pause screen", controller.get());
 		assertEquals(GamePauseActivity.class.getName(), pause.getComponent().getClassName());
 		controller.pause().stop();
@@ -159,17 +172,11 @@ public class GameTest {
 
 	/** The game's sounds, told loaded as the platform would once it has read them. */
 	private static SoundPool loadedSounds(GameSurfaceView view) {
-		try {
-			Field field = GameSurfaceView.GameThread.class.getDeclaredField("soundPool");
-			field.setAccessible(true);
-			SoundPool sounds = (SoundPool) field.get(view.getGameThread());
-			for (int sound : new int[] {R.raw.place, R.raw.select, R.raw.error, R.raw.bonus}) {
-				shadowOf(sounds).notifyResourceLoaded(sound, true);
-			}
-			return sounds;
-		} catch (ReflectiveOperationException e) {
-			throw new AssertionError(e);
+		SoundPool sounds = (SoundPool) GameTestSupport.field(view.getGameThread(), GameSurfaceView.GameThread.class, "soundPool");
+		for (int sound : new int[] {R.raw.place, R.raw.select, R.raw.error, R.raw.bonus}) {
+			shadowOf(sounds).notifyResourceLoaded(sound, true);
 		}
+		return sounds;
 	}
 
 	@Test

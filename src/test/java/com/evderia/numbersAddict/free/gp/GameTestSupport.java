@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Rect;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -18,18 +19,17 @@ import com.evderia.numbersAddict.free.gp.model.NaModel;
 
 import game.scores.Difficulty;
 
+import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import ui.board.BoardView;
+
 /** Helpers shared by the tests: the application, the main looper, saved boards and the game view. */
 public final class GameTestSupport {
-	/** The board size that layoutSurface gives: 100 px cells, the board's left edge at 147, top 90. */
-	static final int SURFACE_WIDTH = 660;
-	static final int SURFACE_HEIGHT = 1000;
-
 	private GameTestSupport() {
 	}
 
@@ -118,27 +118,53 @@ public final class GameTestSupport {
 		throw new AssertionError("no game view");
 	}
 
-	/** What the system does when the game's surface appears: the game thread starts and lays out. */
+	/**
+	 * What the system does when the game's surface appears: the game thread starts, and the
+	 * surface takes the size that the layout gave the game view.
+	 */
 	static GameSurfaceView showSurface(GameActivity game) {
+		idle();
 		GameSurfaceView view = gameView(game);
 		SurfaceHolder holder = view.getHolder();
 		view.surfaceCreated(holder);
-		view.surfaceChanged(holder, 0, SURFACE_WIDTH, SURFACE_HEIGHT);
+		view.surfaceChanged(holder, 0, view.getWidth(), view.getHeight());
 		return view;
+	}
+
+	/** A private field of the game's code, for what the game draws but does not tell. */
+	static Object field(Object owner, Class<?> type, String name) {
+		try {
+			Field field = type.getDeclaredField(name);
+			field.setAccessible(true);
+			return field.get(owner);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	static BoardView board(GameSurfaceView view) {
+		return (BoardView) field(view.getGameThread(), GameSurfaceView.GameThread.class, "renderer");
+	}
+
+	/** The pause handle that the board drew above its sidebar. */
+	static Rect handle(GameSurfaceView view) {
+		return (Rect) field(board(view), BoardView.class, "handleRect");
 	}
 
 	/** A tap in the cell at screen column x (0 to 4) and height y (0 at the bottom, to 8). */
 	static void tapCell(GameSurfaceView view, int x, int y) {
-		touch(view, MotionEvent.ACTION_DOWN, cellX(x), cellY(y));
-		touch(view, MotionEvent.ACTION_UP, cellX(x), cellY(y));
+		touch(view, MotionEvent.ACTION_DOWN, cellX(view, x), cellY(view, y));
+		touch(view, MotionEvent.ACTION_UP, cellX(view, x), cellY(view, y));
 	}
 
-	static int cellX(int x) {
-		return 147 + 50 + 100 * x;
+	static int cellX(GameSurfaceView view, int x) {
+		BoardView board = board(view);
+		return board.getOriginX() + board.getCellSize() * x + board.getCellSize() / 2;
 	}
 
-	static int cellY(int y) {
-		return 90 + 50 + 100 * (8 - y);
+	static int cellY(GameSurfaceView view, int y) {
+		BoardView board = board(view);
+		return board.getOriginY() + board.getCellSize() * (8 - y) + board.getCellSize() / 2;
 	}
 
 	static void touch(GameSurfaceView view, int action, float x, float y) {

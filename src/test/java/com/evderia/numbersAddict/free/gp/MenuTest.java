@@ -15,6 +15,8 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -49,7 +51,15 @@ public class MenuTest {
 
 	private static <T extends android.app.Activity> T open(Class<T> type, Intent intent) {
 		assertEquals(type.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(type, intent).setup().get();
+		T page = Robolectric.buildActivity(type, intent).setup().get();
+		GameTestSupport.idle();
+		// Every control of the page stands whole on the screen: what the page needs is no taller.
+		View content = ((ViewGroup) page.findViewById(android.R.id.content)).getChildAt(0);
+		int height = content.getHeight();
+		content.measure(View.MeasureSpec.makeMeasureSpec(content.getWidth(), View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+		assertTrue(type.getSimpleName() + " is cut off", content.getMeasuredHeight() <= height);
+		return page;
 	}
 
 	@Test
