@@ -224,7 +224,7 @@ public abstract class BitmapRenderer {
       if (NumbersAddictApplication.isAdsEnabled()) {
         color1 = NumbersAddictApplication.getSecondaryColor();
         color2 = NumbersAddictApplication.getPrimaryColor();
-        drawOutline = (Color.alpha(color1) == 1) && (Color.alpha(color2) == 1);
+        drawOutline = (Color.alpha(color1) == 255) && (Color.alpha(color2) == 255);
       } else {
         color1 = Color.rgb(229, 229, 229);
         color2 = Color.rgb(25, 25, 25);
@@ -479,8 +479,7 @@ public abstract class BitmapRenderer {
   public static Bitmap loadAssetBitmap(Context context, String fileName) {
     AssetManager assetManager = context.getAssets();
     Bitmap bitmap = null;
-    try {
-      InputStream istr = assetManager.open(fileName);
+    try (InputStream istr = assetManager.open(fileName)) {
       bitmap = BitmapFactory.decodeStream(istr);
     } catch (IOException e) {
     }
@@ -499,8 +498,7 @@ public abstract class BitmapRenderer {
     options.inJustDecodeBounds = true;
 
     Bitmap bm = null;
-    try {
-      InputStream istr = assetManager.open(fileName);
+    try (InputStream istr = assetManager.open(fileName)) {
       BitmapFactory.decodeStream(istr, null, options);
 
       options.inSampleSize = calculateInSampleSize(options, reqWidth, reqHeight);

@@ -90,14 +90,20 @@ public class ScoreSubmitter {
           break;
       }
 
-      // Colons become underscores before URL encoding, and the encoded text is then cut to 127
-      // characters. For example, "a:b" is sent as "a_b". A null pseudo throws here.
+      // Colons become underscores before URL encoding, and the encoded text is then cut to at
+      // most 127 characters, never inside an escape ("%XX"). For example, "a:b" is sent as "a_b".
+      // A null pseudo throws here.
       String escapedPseudo = Uri.encode(score.pseudo.replace(':', '_'));
-      if (escapedPseudo.length() > 127)
-        escapedPseudo = escapedPseudo.substring(0, 127);
+      if (escapedPseudo.length() > 127) {
+        int cut = 127;
+        int escape = escapedPseudo.lastIndexOf('%', cut - 1);
+        if (escape > cut - 3)
+          cut = escape;
+        escapedPseudo = escapedPseudo.substring(0, cut);
+      }
 
       URL url;
-      HttpURLConnection urlConnection;
+      HttpURLConnection urlConnection = null;
       InputStream inputStream;
       StringBuffer buffer;
       String scoreString = Integer.toString(score.score);
@@ -124,9 +130,11 @@ public class ScoreSubmitter {
         while ((line = reader.readLine()) != null) {
           buffer.append(line);
         }
-        urlConnection.disconnect();
       } catch (IOException e) {
         e.printStackTrace();
+      } finally {
+        if (urlConnection != null)
+          urlConnection.disconnect();
       }
 
       // Always returns null, so the caller gets no result.

@@ -118,6 +118,7 @@ public class StartLevelChoiceActivity extends Activity {
 	@Override
 	protected void onResume() {
 		super.onResume();
+		updateLevelButtons();
 	}
 
 	/**

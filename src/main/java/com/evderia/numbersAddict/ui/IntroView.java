@@ -1,6 +1,7 @@
 package com.evderia.numbersAddict.ui;
 
 import android.annotation.SuppressLint;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -57,12 +58,14 @@ public class IntroView extends View {
 		boolean result = false;
 		if (fbkLikeBounds != null) {
 			result = fbkLikeBounds.contains((int)event.getX(), (int)event.getY());
-			if (result) {
+			if (result && event.getAction() == MotionEvent.ACTION_UP) {
 				try {
 					Intent i = new Intent(Intent.ACTION_VIEW, android.net.Uri.parse("http://puzzle-site.example/fbkfan.html"));
 	        getContext().startActivity(i);
 				} catch (NullPointerException npe) {
 					System.out.println("Click on fbk : NullPointerException");
+				} catch (ActivityNotFoundException e) {
+					System.out.println("Click on fbk : ActivityNotFoundException");
 				}
 			}
 		}
@@ -85,7 +88,7 @@ public class IntroView extends View {
 		if (backgroundBitmap != null) {
 			Bitmap bi = Bitmap.createScaledBitmap(backgroundBitmap, w, h, true);
 			canvas.drawBitmap(bi, 0, 0, paint);
-			bi.recycle();
+			if (backgroundBitmap != bi) bi.recycle();
 		}
 
 		int logoWidth, logoHeight;

@@ -74,6 +74,7 @@ public class GameOverActivity extends AppCompatActivity implements
 	private NaModel model;
 	private int oneShot;
 	private int score;
+	private boolean scoreToSave = false;
 	private ScoreRepository scoreRepository;
 
 	private void showRewardDialog() {
@@ -156,10 +157,14 @@ public class GameOverActivity extends AppCompatActivity implements
 	}
 
 	/**
-	 * The typed name may be empty. It is kept under "pseudo" so that onCreate can prefill the
-	 * field next time.
+	 * Saves a score that was offered the name entry, once. The typed name may be empty. It is kept
+	 * under "pseudo" so that onCreate can prefill the field next time.
 	 */
 	public void savePlayerScore() {
+		if (!this.scoreToSave) {
+			return;
+		}
+		this.scoreToSave = false;
 		EditText edit = (EditText) findViewById(R.id.player_name_edit);
 		String name = edit.getText().toString();
 		scoreRepository.getScores(difficulty)
@@ -332,6 +337,7 @@ public class GameOverActivity extends AppCompatActivity implements
 			}
 			tvSkip.setVisibility(4);
 		} else {
+			this.scoreToSave = true;
 			String pseudo = this.prefs.getString("pseudo", "");
 			EditTextBackEvent et2 = (EditTextBackEvent) findViewById(R.id.player_name_edit);
 			et2.setText(pseudo);

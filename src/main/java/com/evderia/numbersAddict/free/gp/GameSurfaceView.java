@@ -251,7 +251,7 @@ class GameSurfaceView extends SurfaceView implements SurfaceHolder.Callback
 		}
 
 		/** Whether the draw loop keeps running */
-		private boolean running = false;
+		private volatile boolean running = false;
 		/** Indicate whether sounds have been loaded */
 		private int soundsLoaded = 0;
 		/** Used to figure out elapsed time between frames */

@@ -65,8 +65,9 @@ public class ScoresActivity extends Activity {
 	                return html;
 	        }
 
+	        HttpURLConnection urlConnection = null;
 	    	try {
-                HttpURLConnection urlConnection = (HttpURLConnection) serverUrl.openConnection();
+                urlConnection = (HttpURLConnection) serverUrl.openConnection();
                 urlConnection.setRequestMethod("GET");
                 urlConnection.connect();
                 InputStream inputStream = urlConnection.getInputStream();
@@ -86,10 +87,12 @@ public class ScoresActivity extends Activity {
                 if (buffer.length() != 0) {
                 	html = buffer.toString();
                 }
-                urlConnection.disconnect();
 
 	    	} catch (IOException e) {
 	            e.printStackTrace();
+	    	} finally {
+	            if (urlConnection != null)
+	                urlConnection.disconnect();
 	    	}
 
 	        return html;

@@ -181,7 +181,8 @@ public class StartLevelChoiceActivity extends Activity {
 	}
 
 	protected void onResume() {
-		// Adds nothing to the base behaviour; button unlock states are set only in onCreate.
+		// Levels reached in a game started from here unlock when the player comes back.
 		super.onResume();
+		updateLevelButtons();
 	}
 }

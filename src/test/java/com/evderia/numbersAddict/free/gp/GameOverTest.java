@@ -82,6 +82,9 @@ public class GameOverTest {
 		assertEquals(5000, best.getScore());
 		Intent menu = next(over);
 		assertEquals(NumbersAddictActivity.class.getName(), menu.getComponent().getClassName());
+		// Leaving the screen again saves the score no second time.
+		over.onClickedMenu(name);
+		assertEquals(0, ((ScoreEntry) localScores(Difficulty.kMedium).getEntries().get(1)).getScore());
 		assertEquals("Ann", gameOver(Difficulty.kMedium, 1, 10, 1).<EditText>findViewById(R.id.player_name_edit).getText().toString());
 	}
 

@@ -16,12 +16,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class LevelChoiceTest {
 	private static StartLevelChoiceActivity open(Difficulty type) {
+		return choice(type).get();
+	}
+
+	private static ActivityController<StartLevelChoiceActivity> choice(Difficulty type) {
 		Intent intent = new Intent(app(), StartLevelChoiceActivity.class).putExtra("game_type", type);
-		return Robolectric.buildActivity(StartLevelChoiceActivity.class, intent).setup().get();
+		return Robolectric.buildActivity(StartLevelChoiceActivity.class, intent).setup();
 	}
 
 	private static Button level(StartLevelChoiceActivity choice, int id) {
@@ -31,7 +36,8 @@ public class LevelChoiceTest {
 	@Test
 	public void unlockedLevelButtonStartsAGameAtItsLevel() {
 		new StatsStore(app()).recordGame(Difficulty.kMedium, 900, 20, 50);
-		StartLevelChoiceActivity choice = open(Difficulty.kMedium);
+		ActivityController<StartLevelChoiceActivity> controller = choice(Difficulty.kMedium);
+		StartLevelChoiceActivity choice = controller.get();
 		Button level20 = level(choice, R.id.l20);
 		assertEquals("Level 20", level20.getText().toString());
 		level20.performClick();
@@ -39,6 +45,13 @@ public class LevelChoiceTest {
 		assertEquals(GameActivity.class.getName(), game.getComponent().getClassName());
 		assertEquals(Difficulty.kMedium, game.getSerializableExtra("game_type"));
 		assertEquals(20, game.getIntExtra("level_start", 0));
+
+		// The game reaches level 50; back on this screen, its button is unlocked.
+		assertFalse(level(choice, R.id.l50).isEnabled());
+		controller.pause().stop();
+		new StatsStore(app()).recordGame(Difficulty.kMedium, 900, 50, 50);
+		controller.restart().start().resume();
+		assertTrue(level(choice, R.id.l50).isEnabled());
 	}
 
 	@Test

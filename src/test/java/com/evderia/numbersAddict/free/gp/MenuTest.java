@@ -5,6 +5,7 @@ import static com.evderia.numbersAddict.free.gp.GameTestSupport.next;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -159,6 +160,8 @@ public class MenuTest {
 		Intent fan = next(menu);
 		assertEquals(Intent.ACTION_VIEW, fan.getAction());
 		assertEquals("http://www.app.example/fan.html", fan.getDataString());
+		// One tap opens the page once.
+		assertNull(next(menu));
 
 		// The logo sits four ball rows down and spans the width; the logo placeholder is 400 x 120.
 		int ball = Math.max(Math.min(intro.getWidth(), intro.getHeight()) / 4 / 7, 12);

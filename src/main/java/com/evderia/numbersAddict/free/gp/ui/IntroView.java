@@ -131,10 +131,12 @@ public class IntroView extends View
 
 		if (backgroundBitmap != null)
 			{
-			// The scaled copy is made and freed on every draw, so only the source stays held.
+			// The scaled copy is made and freed on every draw, so only the source stays held; at
+			// the source's own size the source itself comes back and is kept.
 			Bitmap bgScaledBmp = Bitmap.createScaledBitmap(backgroundBitmap, width, height, true);
 			canvas.drawBitmap(bgScaledBmp, 0, 0, paint);
-			bgScaledBmp.recycle();
+			if (bgScaledBmp != backgroundBitmap)
+				bgScaledBmp.recycle();
 			}
 
 		// logo scaled to the full width, keeping its aspect ratio
@@ -393,8 +395,8 @@ public class IntroView extends View
 		boolean ret1 = false;
 		boolean ret2 = false;
 
-		// The panel is checked first; a touch on it never counts as a logo tap. A missing browser
-		// is swallowed.
+		// The panel is checked first; a touch on it never counts as a logo tap. The page opens on
+		// the release only. A missing browser is swallowed.
 		if (fanLinkBounds != null && fanLinkBounds.contains((int) event.getX(),
 				(int) event.getY()))
 			{
@@ -403,7 +405,8 @@ public class IntroView extends View
 				{
 				Intent launchBrowser1 = new Intent(Intent.ACTION_VIEW, Uri
 						.parse("http://www.app.example/fan.html"));
-				getContext().startActivity(launchBrowser1);
+				if (event.getAction() == MotionEvent.ACTION_UP)
+					getContext().startActivity(launchBrowser1);
 				}
 			catch (NullPointerException z)
 				{
