@@ -11,7 +11,7 @@ public class ScoreRepository {
 
   public ScoreRepository(Context context) {
     scoresByDifficulty = new HashMap();
-    prefs = context.getSharedPreferences("NaScores", 0);
+    prefs = context.getSharedPreferences("NaScores", Context.MODE_PRIVATE);
     // Tables must exist before loading, since loadScores inserts into them.
     scoresByDifficulty.put(Difficulty.kEasy, new ScoreTable(10));
     scoresByDifficulty.put(Difficulty.kMedium, new ScoreTable(10));

@@ -7,8 +7,7 @@ public class SettingsStore {
   private final SharedPreferences prefs;
 
   public SettingsStore(Context context) {
-    // Mode 0 is Context.MODE_PRIVATE.
-    prefs = context.getSharedPreferences("NaSettings", 0);
+    prefs = context.getSharedPreferences("NaSettings", Context.MODE_PRIVATE);
   }
 
   public float getSoundFxVolume() {

@@ -16,7 +16,7 @@ public class StatsStore {
    */
   public StatsStore(Context context) {
     statsByDifficulty = new HashMap();
-    prefs = context.getSharedPreferences("NaStats", 0);
+    prefs = context.getSharedPreferences("NaStats", Context.MODE_PRIVATE);
     statsByDifficulty.put(Difficulty.kEasy, new DifficultyStats(Difficulty.kEasy));
     statsByDifficulty.put(Difficulty.kMedium, new DifficultyStats(Difficulty.kMedium));
     statsByDifficulty.put(Difficulty.kExpert, new DifficultyStats(Difficulty.kExpert));

@@ -26,10 +26,14 @@ import android.content.SharedPreferences.Editor;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
+import android.text.format.DateUtils;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.View.OnFocusChangeListener;
+import android.view.Window;
+import android.view.WindowManager;
+import android.view.inputmethod.EditorInfo;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -278,16 +282,15 @@ public class GameOverActivity extends AppCompatActivity implements
 		savePlayerScore();
 		Intent intent = new Intent(v.getContext(),
 				StartLevelChoiceActivity.class);
-		// 67108864 is Intent.FLAG_ACTIVITY_CLEAR_TOP, so activities above an existing level-choice
-		// screen are removed.
-		intent.setFlags(67108864);
+		// Activities above an existing level-choice screen are removed.
+		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		intent.putExtra("game_type", this.difficulty);
 		startActivity(intent);
 	}
 
 	public void onCreate(Bundle savedInstanceState) {
-		// 1 is Window.FEATURE_NO_TITLE. It must be requested before setContentView.
-		super.requestWindowFeature(1);
+		// It must be requested before setContentView.
+		super.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		super.onCreate(savedInstanceState);
 		NumbersAddictApplication.enableImmersiveMode(this);
 		setContentView(R.layout.activity_game_over);
@@ -295,7 +298,7 @@ public class GameOverActivity extends AppCompatActivity implements
 		// bring it back.
 		this.model = ModelStorage.loadModel(this);
 		ModelStorage.clearModel(this);
-		this.prefs = getSharedPreferences("gameover", 0);
+		this.prefs = getSharedPreferences("gameover", MODE_PRIVATE);
 		try {
 			// A missing or wrong-typed game_type falls back to kEasy. level, score and one_shot
 			// default to 0, but extras themselves must be present.
@@ -321,21 +324,21 @@ public class GameOverActivity extends AppCompatActivity implements
 		if (tv3 != null) {
 			tv3.setText(new StringBuilder().append(this.oneShot).toString());
 		}
-		// 3 is SOFT_INPUT_STATE_ALWAYS_HIDDEN, so the keyboard does not pop up for the name field.
-		getWindow().setSoftInputMode(3);
-		// Name entry is offered only for a nonzero score that qualifies for the list. Visibility 4
-		// (INVISIBLE) keeps the layout space.
+		// The keyboard does not pop up for the name field.
+		getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
+		// Name entry is offered only for a nonzero score that qualifies for the list. INVISIBLE
+		// keeps the layout space.
 		if (!showSaveScoreFeature || this.score == 0) {
 			TextView tv5 = (TextView) findViewById(R.id.player_name_text);
 			EditText et = (EditText) findViewById(R.id.player_name_edit);
 			TextView tv4 = (TextView) findViewById(R.id.player_new_level);
 			TextView tvSkip = (TextView) findViewById(R.id.player_save_skip);
-			tv5.setVisibility(4);
-			et.setVisibility(4);
+			tv5.setVisibility(View.INVISIBLE);
+			et.setVisibility(View.INVISIBLE);
 			if (tv4 != null) {
-				tv4.setVisibility(4);
+				tv4.setVisibility(View.INVISIBLE);
 			}
-			tvSkip.setVisibility(4);
+			tvSkip.setVisibility(View.INVISIBLE);
 		} else {
 			this.scoreToSave = true;
 			String pseudo = this.prefs.getString("pseudo", "");
@@ -353,9 +356,8 @@ public class GameOverActivity extends AppCompatActivity implements
 			et2.setOnEditorActionListener(new OnEditorActionListener() {
 				public boolean onEditorAction(TextView tvActionId, int actionId,
 						KeyEvent keyEvent) {
-					// 6 is EditorInfo.IME_ACTION_DONE. Returning false lets the default action
-					// still close the keyboard.
-					if (actionId == 6) {
+					// Returning false lets the default action still close the keyboard.
+					if (actionId == EditorInfo.IME_ACTION_DONE) {
 						NumbersAddictApplication.applyImmersiveMode(
 								GameOverActivity.this, false);
 					}
@@ -383,7 +385,7 @@ public class GameOverActivity extends AppCompatActivity implements
 				|| NumbersAddictApplication.isAdsEnabled()
 				&& !NumbersAddictApplication.isAnalyticsAllowed()) {
 			((Button) findViewById(R.id.test_analytics_button))
-					.setVisibility(4);
+					.setVisibility(View.INVISIBLE);
 		}
 		// The rewarded offer is checked only when no rating prompt was shown, and only on packages
 		// matching ".gp".
@@ -395,10 +397,10 @@ public class GameOverActivity extends AppCompatActivity implements
 			TextView tv_1 = (TextView) findViewById(R.id.main_instructions_text);
 			TextView tv_2 = (TextView) findViewById(R.id.main_introduced_at_text);
 			HListView listView = (HListView) findViewById(R.id.main_listview);
-			btt.setVisibility(4);
-			tv_1.setVisibility(4);
-			tv_2.setVisibility(4);
-			listView.setVisibility(4);
+			btt.setVisibility(View.INVISIBLE);
+			tv_1.setVisibility(View.INVISIBLE);
+			tv_2.setVisibility(View.INVISIBLE);
+			listView.setVisibility(View.INVISIBLE);
 		}
 		NumbersAddictApplication.logPostScore(this, this.difficulty,
 				this.level, this.score);
@@ -410,9 +412,8 @@ public class GameOverActivity extends AppCompatActivity implements
 	}
 
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// 4 is KEYCODE_BACK. Repeats of a held key are ignored, so the score is saved and the menu
-		// opened only once.
-		if (keyCode == 4 && event.getRepeatCount() == 0) {
+		// Repeats of a held key are ignored, so the score is saved and the menu opened only once.
+		if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
 			returnToMenu();
 			return true;
 		}
@@ -439,7 +440,7 @@ public class GameOverActivity extends AppCompatActivity implements
 		if (NumbersAddictApplication.isHuawei()) {
 			return false;
 		}
-		SharedPreferences prefs = getSharedPreferences("apprater", 0);
+		SharedPreferences prefs = getSharedPreferences("apprater", MODE_PRIVATE);
 		if (prefs.getBoolean("dontshowagain", false)) {
 			return false;
 		}
@@ -467,7 +468,7 @@ public class GameOverActivity extends AppCompatActivity implements
 	protected void returnToMenu() {
 		savePlayerScore();
 		Intent intent = new Intent(this, NumbersAddictActivity.class);
-		intent.setFlags(67108864);
+		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		startActivity(intent);
 	}
 
@@ -494,7 +495,7 @@ public class GameOverActivity extends AppCompatActivity implements
 			}
 			long lastRefusedAt = stats.getRewardedVideoTimestamp();
 			// at least one hour since the last offer
-			if (Calendar.getInstance().getTimeInMillis() > 3600000
+			if (Calendar.getInstance().getTimeInMillis() > DateUtils.HOUR_IN_MILLIS
 					+ lastRefusedAt) {
 				return true;
 			}
@@ -523,14 +524,14 @@ public class GameOverActivity extends AppCompatActivity implements
 	protected void openStorePage() {
 		if (isAmazonPackage()) {
 			Intent intent = new Intent(
-					"android.intent.action.VIEW",
+					Intent.ACTION_VIEW,
 					Uri.parse("http://www.amazon.com/gp/mas/dl/android?p="
 							+ getPackageName()));
 			startActivity(intent);
 			return;
 		}
 		startActivity(new Intent(
-				"android.intent.action.VIEW",
+				Intent.ACTION_VIEW,
 				Uri.parse("market://details?id=" + getPackageName())));
 	}
 }

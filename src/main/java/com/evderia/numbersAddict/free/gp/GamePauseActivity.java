@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
+import android.view.Window;
 import android.widget.SeekBar;
 
 /**
@@ -43,7 +44,7 @@ public class GamePauseActivity extends Activity {
 	public void onClickedMainMenu(View v) {
 		ModelStorage.clearModel(this);
 		Intent intent = new Intent(v.getContext(), NumbersAddictActivity.class);
-		intent.setFlags(67108864);
+		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		startActivity(intent);
 	}
 
@@ -51,7 +52,7 @@ public class GamePauseActivity extends Activity {
 		ModelStorage.clearModel(this);
 		Intent intent = new Intent(v.getContext(),
 				StartLevelChoiceActivity.class);
-		intent.setFlags(67108864);
+		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		intent.putExtra("game_type", this.difficulty);
 		startActivity(intent);
 	}
@@ -61,7 +62,7 @@ public class GamePauseActivity extends Activity {
 	 */
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		requestWindowFeature(1);
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		NumbersAddictApplication.enableImmersiveMode(this);
 		setContentView(R.layout.activity_game_pause);
 		this.settingsStore = new SettingsStore(this);

@@ -16,6 +16,7 @@ import android.os.Bundle;
 import android.view.InflateException;
 import android.view.View;
 import android.view.View.OnClickListener;
+import android.view.Window;
 import android.widget.Button;
 import android.widget.LinearLayout;
 
@@ -179,7 +180,7 @@ public class NumbersAddictActivity extends Activity implements OnClickListener {
 	}
 
 	public void onCreate(Bundle savedInstanceState) {
-		requestWindowFeature(1);
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		super.onCreate(savedInstanceState);
 		NumbersAddictApplication.enableImmersiveMode(this);
 		boolean premiumBuild = NumbersAddictApplication.isPremiumBuild();
@@ -196,8 +197,8 @@ public class NumbersAddictActivity extends Activity implements OnClickListener {
 		if (!this.introEnabled) {
 			setContentView(R.layout.activity_main);
 		}
-		this.prefs = getSharedPreferences("intro", 0);
-		SharedPreferences savedModelPrefs = getSharedPreferences("model", 0);
+		this.prefs = getSharedPreferences("intro", MODE_PRIVATE);
+		SharedPreferences savedModelPrefs = getSharedPreferences("model", MODE_PRIVATE);
 		// A stored game is resumed at once. type_ must hold a Difficulty constant name, or valueOf
 		// throws.
 		if (savedModelPrefs.getBoolean("hasSavedModel", false)) {
@@ -206,7 +207,7 @@ public class NumbersAddictActivity extends Activity implements OnClickListener {
 		}
 		if (this.introEnabled) {
 			findViewById(R.id.sign_in_button).setVisibility(
-					shouldShowSignIn() ? 0 : 8);
+					shouldShowSignIn() ? View.VISIBLE : View.GONE);
 			findViewById(R.id.sign_in_button).setOnClickListener(this);
 		}
 		if (NumbersAddictApplication.isAdsEnabled()) {

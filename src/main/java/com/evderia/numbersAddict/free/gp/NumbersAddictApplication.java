@@ -23,6 +23,7 @@ import android.content.res.Resources;
 import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
+import android.text.format.DateUtils;
 import android.view.View;
 import android.view.WindowManager.LayoutParams;
 
@@ -365,7 +366,7 @@ public class NumbersAddictApplication extends BaseApplication {
 		AlarmManager alarmManager = (AlarmManager) context
 			.getSystemService(Context.ALARM_SERVICE);
 		alarmManager.setInexactRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(),
-				8 * 24 * 3600 * 1000 /*alarmDelayMs*/, pendingIntent);
+				8 * DateUtils.DAY_IN_MILLIS, pendingIntent);
 
 		// Channels exist only on API 26+. Creating an existing channel again is harmless on each
 		// start.

@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.os.Build;
+import android.text.format.DateUtils;
 
 import androidx.core.app.NotificationCompat;
 import androidx.core.app.NotificationManagerCompat;
@@ -26,7 +27,7 @@ public class PushReceiver extends BroadcastReceiver
 	 */
 	private static PendingIntent createPendingIntent(Context context, int requestCode, Intent intent, int flags)
 		{
-		if (Build.VERSION.SDK_INT >= 31)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S)
 			{
 			return PendingIntent.getActivity(context, requestCode, intent, flags | PendingIntent.FLAG_IMMUTABLE);
 			}
@@ -74,20 +75,17 @@ public class PushReceiver extends BroadcastReceiver
 			{
 			// mark the date in the past we want to push a return to the game notification for
 
-			long timeLimit = 604800000L;
+			long timeLimit = DateUtils.WEEK_IN_MILLIS;
 
-			// timeLimit becomes the moment 7 days (604,800,000 ms) after the last game. If the
-			// stored time is 0, that moment lies near the epoch and nothing is shown.
+			// timeLimit becomes the moment 7 days after the last game. If the stored time is 0, that
+			// moment lies near the epoch and nothing is shown.
 			timeLimit += new StatsStore(context).getLastGameTime();
 
 			long now = Calendar.getInstance().getTimeInMillis();
 
-			// This is one day in milliseconds: 1000 * 60 * 60 * 24 = 86,400,000.
-			long hoursMillis = 1000l * 60l * 60l * 24l;
-
 			// Shows only when the last game was between 7 and 13 days ago, exclusive at both ends;
 			// 8 days ago qualifies, 14 does not.
-			if (now > timeLimit && now < timeLimit + 6 * hoursMillis)
+			if (now > timeLimit && now < timeLimit + 6 * DateUtils.DAY_IN_MILLIS)
 				{
 				showNotification(context);
 				}

@@ -24,9 +24,9 @@ public class RoundPanelView extends View
 		TypedArray a = context.obtainStyledAttributes(attrs,
 				R.styleable.RoundPanelView);
 
-		// The first styleable attribute is read as text and parsed; a non-numeric value throws
+		// The attribute is read as text and parsed; a non-numeric value throws
 		// NumberFormatException, and a missing one leaves 0.
-		CharSequence s = a.getString(0);
+		CharSequence s = a.getString(R.styleable.RoundPanelView_bubbleNumber);
 
 		if (s != null)
 			{
