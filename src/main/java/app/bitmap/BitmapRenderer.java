@@ -27,7 +27,7 @@ public abstract class BitmapRenderer {
    * are drawn black with white text, and values of 0 or below get no number.
    */
   public static Bitmap createBallIcon(int value, int cellWidth, Typeface typeface, boolean hilighted) {
-    if (NumbersAddictApplication.isAdsEnabled()) {
+    if (NumbersAddictApplication.isImageTheme()) {
       return loadBallBitmap(value, cellWidth, hilighted);
     }
     Bitmap bitmap = Bitmap.createBitmap(cellWidth, cellWidth, Bitmap.Config.ARGB_8888);
@@ -172,7 +172,7 @@ public abstract class BitmapRenderer {
     bitmapPaint.setAntiAlias(true);
     bitmapPaint.setStyle(Paint.Style.FILL);
 
-    if (NumbersAddictApplication.isAdsEnabled()) {
+    if (NumbersAddictApplication.isImageTheme()) {
       try {
         // The decoded image is recycled once drawn, because its pixels are already copied onto the
         // canvas. If memory runs out, a solid background colour is used instead.
@@ -199,8 +199,8 @@ public abstract class BitmapRenderer {
 
     // The grid image is used only for 5 x 9 boards. It extends past the board by a margin on every
     // side; tileSize 60 and a ratio of 0.05 give a 15 px margin.
-    if ((columns == 5) && (rows == 9) && NumbersAddictApplication.isSoundEnabled()) {
-      int width2 = (int)(columns * tileSize * NumbersAddictApplication.getRatio());
+    if ((columns == 5) && (rows == 9) && NumbersAddictApplication.hasGridImage()) {
+      int width2 = (int)(columns * tileSize * NumbersAddictApplication.getGridMarginRatio());
       int x2 = boardBounds.left - width2;
       int y2 = boardBounds.top - width2;
       int width3 = columns * tileSize + width2 * 2;
@@ -221,9 +221,9 @@ public abstract class BitmapRenderer {
       int color1;
       int color2;
       boolean drawOutline;
-      if (NumbersAddictApplication.isAdsEnabled()) {
-        color1 = NumbersAddictApplication.getSecondaryColor();
-        color2 = NumbersAddictApplication.getPrimaryColor();
+      if (NumbersAddictApplication.isImageTheme()) {
+        color1 = NumbersAddictApplication.getBoardStartColor();
+        color2 = NumbersAddictApplication.getBoardEndColor();
         drawOutline = (Color.alpha(color1) == 255) && (Color.alpha(color2) == 255);
       } else {
         color1 = Color.rgb(229, 229, 229);
@@ -343,8 +343,8 @@ public abstract class BitmapRenderer {
     panelDrawable.setBounds(innerBounds);
 
     int panelColor = Color.rgb(51, 51, 51);
-    if (NumbersAddictApplication.isAdsEnabled()) {
-      panelColor = NumbersAddictApplication.getTertiaryColor();
+    if (NumbersAddictApplication.isImageTheme()) {
+      panelColor = NumbersAddictApplication.getPanelColor();
     }
     panelDrawable.getPaint().setColor(panelColor);
     panelDrawable.draw(canvas);
@@ -373,7 +373,7 @@ public abstract class BitmapRenderer {
     // red-orange, lower levels white. Diamonds with index above level are outlined and the rest
     // filled, so level 2 fills three.
     if (level == 3) {
-      if (NumbersAddictApplication.isAdsEnabled()) {
+      if (NumbersAddictApplication.isImageTheme()) {
         diamondPaint.setColor(Color.rgb(255, 51, 0));
       } else {
         diamondPaint.setColor(Color.rgb(255, 127, 0));
@@ -413,7 +413,7 @@ public abstract class BitmapRenderer {
     }
 
     // In the image theme, a white outline is drawn over all five diamonds, filled or not.
-    if (NumbersAddictApplication.isAdsEnabled()) {
+    if (NumbersAddictApplication.isImageTheme()) {
       // add strokes
       diamondPaint.setColor(Color.WHITE);
       diamondPaint.setStyle(Paint.Style.STROKE);
@@ -442,7 +442,7 @@ public abstract class BitmapRenderer {
    */
   public static void drawDots(Canvas canvas, Paint dotPaint, int bottomX, int bottomY, int bottomDrawableWidth, int level) {
     if (level == 3) {
-      if (NumbersAddictApplication.isAdsEnabled()) {
+      if (NumbersAddictApplication.isImageTheme()) {
         dotPaint.setColor(Color.rgb(255, 51, 0));
       } else {
         dotPaint.setColor(Color.rgb(255, 127, 0));
@@ -466,7 +466,7 @@ public abstract class BitmapRenderer {
       canvas.drawCircle((float) (bottomX + (0.5 + i + 1) * xSeparator), bottomY + radius * 3, radius, dotPaint);
     }
 
-    if (NumbersAddictApplication.isAdsEnabled()) {
+    if (NumbersAddictApplication.isImageTheme()) {
       // add strokes
       dotPaint.setColor(Color.WHITE);
       dotPaint.setStyle(Paint.Style.STROKE);

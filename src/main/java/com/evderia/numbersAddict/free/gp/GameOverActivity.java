@@ -367,7 +367,7 @@ public class GameOverActivity extends AppCompatActivity implements
 		}
 		int backgroundColor = Color.rgb(61, 61, 61);
 		ImageView iv = (ImageView) findViewById(R.id.score_main_logo_image);
-		if (NumbersAddictApplication.isAdsEnabled()) {
+		if (NumbersAddictApplication.isImageTheme()) {
 			backgroundColor = NumbersAddictApplication.getBackgroundColor();
 			iv.setImageBitmap(BitmapRenderer.decodeSampledAsset(this,
 					"game_over_logo.png", getWindowManager()
@@ -379,10 +379,10 @@ public class GameOverActivity extends AppCompatActivity implements
 		store.recordGame(this.difficulty, this.score, this.level, this.oneShot);
 		this.bestOneShot = store.getStats(this.difficulty).getBestOneShot();
 		this.ratePromptShown = maybeShowRate();
-		// && binds tighter than ||. The button is hidden on non-test builds, or when ads are
-		// enabled but analytics are not allowed.
+		// && binds tighter than ||. The button is hidden on non-test builds, or in the image
+		// theme when analytics are not allowed.
 		if (!NumbersAddictApplication.isTestBuild()
-				|| NumbersAddictApplication.isAdsEnabled()
+				|| NumbersAddictApplication.isImageTheme()
 				&& !NumbersAddictApplication.isAnalyticsAllowed()) {
 			((Button) findViewById(R.id.test_analytics_button))
 					.setVisibility(View.INVISIBLE);

@@ -69,7 +69,7 @@ public class GamePauseActivity extends Activity {
 		this.difficulty = (Difficulty) getIntent().getExtras()
 				.getSerializable("game_type");
 		int backgroundColor = Color.rgb(60, 60, 60);
-		if (NumbersAddictApplication.isAdsEnabled()) {
+		if (NumbersAddictApplication.isImageTheme()) {
 			backgroundColor = NumbersAddictApplication.getBackgroundColor();
 		}
 		findViewById(R.id.menu_table).getRootView()

@@ -72,9 +72,9 @@ class GameSurfaceView extends SurfaceView implements SurfaceHolder.Callback
 				// The label floats up by a third of the view height.
 				top = y - GameSurfaceView.this.getHeight() / 3;
 				
-				if (NumbersAddictApplication.hasCustomGrid())
+				if (NumbersAddictApplication.hasCustomBubbleColors())
 				{
-					int c = NumbersAddictApplication.getGridColor(colorIndex);
+					int c = NumbersAddictApplication.getBubbleColor(colorIndex);
 					// The grid color is a packed ARGB int, and these shifts take its red, green
 					// and blue bytes. Indexes outside 1 to 9 leave all three at 0.
 					red = (c >> 16) & 0xFF;

@@ -210,11 +210,11 @@ public class NumbersAddictActivity extends Activity implements OnClickListener {
 					shouldShowSignIn() ? View.VISIBLE : View.GONE);
 			findViewById(R.id.sign_in_button).setOnClickListener(this);
 		}
-		if (NumbersAddictApplication.isAdsEnabled()) {
+		if (NumbersAddictApplication.isImageTheme()) {
 			Button btEasy = (Button) findViewById(R.id.button_easy);
 			Button btNormal = (Button) findViewById(R.id.button_medium);
 			Button btHard = (Button) findViewById(R.id.button_expert);
-			if (NumbersAddictApplication.isAdsAllowed()) {
+			if (NumbersAddictApplication.hasImagePlayButtons()) {
 				applyIconToButton(btEasy, "icon_difficulty_easy.png");
 				applyIconToButton(btNormal, "icon_difficulty_normal.png");
 				applyIconToButton(btHard, "icon_difficulty_hard.png");

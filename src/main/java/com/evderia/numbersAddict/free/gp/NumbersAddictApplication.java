@@ -47,25 +47,25 @@ import java.util.concurrent.atomic.AtomicBoolean;
  */
 public class NumbersAddictApplication extends BaseApplication {
 
-	private static boolean adsEnabled;
+	private static boolean imageTheme;
 	private static boolean analyticsAllowed = true;
 	private static Context appContext;
 	private static int backgroundColor;
 	private static InterstitialAd interstitialAd = null;
 	private static int accentColor;
-	private static boolean adsAllowed = true;
-	private static int tertiaryColor;
-	private static int primaryColor;
-	private static boolean soundEnabled;
+	private static boolean imagePlayButtons = true;
+	private static int panelColor;
+	private static int boardEndColor;
+	private static boolean gridImage;
 	private static boolean hasAccentColor;
-	private static double ratio;
-	private static int secondaryColor;
+	private static double gridMarginRatio;
+	private static int boardStartColor;
 	/**
-	 * Nine grid colours, filled only when the grid_colors resource lists exactly nine values. They
-	 * are read 1-based through getGridColor.
+	 * Nine bubble colours, filled only when the grid_colors resource lists exactly nine values. They
+	 * are read 1-based through getBubbleColor.
 	 */
-	private static int[] gridColors = new int[9];
-	private static boolean hasCustomGrid;
+	private static int[] bubbleColors = new int[9];
+	private static boolean customBubbleColors;
 	private static int alarmRequestCode = 121077;
 
 	public static boolean isAmazon() {
@@ -278,50 +278,50 @@ public class NumbersAddictApplication extends BaseApplication {
 	/**
 	 * The index is 1-based, 1 to 9. Any other index returns 0.
 	 */
-	public static int getGridColor(int i) {
+	public static int getBubbleColor(int i) {
 		if (i < 1 || i > 9) {
 			return 0;
 		}
-		return gridColors[i-1];
+		return bubbleColors[i-1];
 	}
 
-	public static double getRatio() {
-		return ratio;
+	public static double getGridMarginRatio() {
+		return gridMarginRatio;
 	}
 
-	public static int getPrimaryColor() {
-		return primaryColor;
+	public static int getBoardEndColor() {
+		return boardEndColor;
 	}
 
-	public static int getSecondaryColor() {
-		return secondaryColor;
+	public static int getBoardStartColor() {
+		return boardStartColor;
 	}
 
-	public static boolean hasCustomGrid() {
-		return hasCustomGrid;
+	public static boolean hasCustomBubbleColors() {
+		return customBubbleColors;
 	}
 
-	public static boolean isSoundEnabled() {
-		return soundEnabled;
+	public static boolean hasGridImage() {
+		return gridImage;
 	}
 
 	public static boolean hasAccentColor() {
 		return hasAccentColor;
 	}
 
-	public static int getTertiaryColor() {
-		return tertiaryColor;
+	public static int getPanelColor() {
+		return panelColor;
 	}
 
 	public static int getAccentColor() {
 		return accentColor;
 	}
 
-	public static boolean isAdsEnabled() {
-		return adsEnabled;
+	public static boolean isImageTheme() {
+		return imageTheme;
 	}
 
-	public static boolean isAdsAllowed() { return adsAllowed; }
+	public static boolean hasImagePlayButtons() { return imagePlayButtons; }
 
 	/**
 	 * Prefers the application context. The caller's context is used only before onCreate has set
@@ -395,32 +395,32 @@ public class NumbersAddictApplication extends BaseApplication {
 	 */
 	protected void loadConfigFromResources() {
 		try {
-			adsEnabled = getResources().getText(R.string.ads_enabled).toString()
+			imageTheme = getResources().getText(R.string.ads_enabled).toString()
 				.equalsIgnoreCase("true");
-			soundEnabled = (getResources().getText(R.string.sound_enabled).toString()
+			gridImage = (getResources().getText(R.string.sound_enabled).toString()
 				.equalsIgnoreCase("true"));
-			adsAllowed = getResources().getText(R.string.ads_allowed).toString()
+			imagePlayButtons = getResources().getText(R.string.ads_allowed).toString()
 					.equalsIgnoreCase("true");
 			analyticsAllowed = getResources().getText(R.string.analytics_allowed).toString()
 				.equalsIgnoreCase("true");
 			try {
 				// An unparsable ratio becomes 0.
-				ratio = Double.parseDouble(getResources().getText(R.string.gameboard_ratio).toString());
+				gridMarginRatio = Double.parseDouble(getResources().getText(R.string.gameboard_ratio).toString());
 			} catch (NumberFormatException e) {
-				ratio = 0;
+				gridMarginRatio = 0;
 			}
 			String colorStr = getResources().getText(R.string.primary_color).toString();
 			// An empty colour string leaves the previous value, which is 0 before the first load.
 			if (colorStr.length() != 0) {
-				primaryColor = Color.parseColor(colorStr);
+				boardEndColor = Color.parseColor(colorStr);
 			}
 			colorStr = getResources().getText(R.string.secondary_color).toString();
 			if (colorStr.length() != 0) {
-				secondaryColor = Color.parseColor(colorStr);
+				boardStartColor = Color.parseColor(colorStr);
 			}
 			colorStr = getResources().getText(R.string.tertiary_color).toString();
 			if (colorStr.length() != 0) {
-				tertiaryColor = Color.parseColor(colorStr);
+				panelColor = Color.parseColor(colorStr);
 			}
 			colorStr = getResources().getText(R.string.background_color).toString();
 			if (colorStr.length() != 0) {
@@ -433,15 +433,15 @@ public class NumbersAddictApplication extends BaseApplication {
 			} else {
 				hasAccentColor = false;
 			}
-			hasCustomGrid = false;
+			customBubbleColors = false;
 			String gridColors = getResources().getText(R.string.grid_colors).toString();
 			// Expects nine Color.parseColor strings joined by commas, e.g. "#FF0000,#00FF00,…".
-			// Any other count keeps the default grid.
+			// Any other count keeps the default colours.
 			String[] values = gridColors.split(",");
 			if (values.length == 9) {
-				hasCustomGrid = true;
+				customBubbleColors = true;
 				for (int j = 0; j < values.length; j++) {
-					NumbersAddictApplication.gridColors[j] = Color.parseColor(values[j]);
+					bubbleColors[j] = Color.parseColor(values[j]);
 				}
 			}
 		} catch (Resources.NotFoundException e) {

@@ -375,7 +375,7 @@ public class ScoresActivity extends Activity {
 		scoresListView.setAdapter(scoresAdapter);
 
 		int bgColor = Color.rgb(60, 60, 60);
-		if (NumbersAddictApplication.isAdsEnabled()) {
+		if (NumbersAddictApplication.isImageTheme()) {
 			bgColor = NumbersAddictApplication.getBackgroundColor();
 		}
 		scoresListView.getRootView().setBackgroundColor(bgColor);

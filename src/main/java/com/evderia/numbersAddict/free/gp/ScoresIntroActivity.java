@@ -35,9 +35,9 @@ public class ScoresIntroActivity extends Activity {
 		title.setText(getResources().getText(R.string.scores_label));
 
 		View rootView = findViewById(R.id.local_global_root);
-		// Ads builds use the configured background colour instead.
+		// The image theme uses the configured background colour instead.
 		int bgColor = Color.rgb(60, 60, 60); // default dark gray
-		if (NumbersAddictApplication.isAdsEnabled()) {
+		if (NumbersAddictApplication.isImageTheme()) {
 			bgColor = NumbersAddictApplication.getBackgroundColor();
 		}
 		rootView.getRootView().setBackgroundColor(bgColor);

@@ -161,9 +161,9 @@ public class SettingsActivity extends Activity {
 		{
 			View rootPanel = findViewById(R.id.settings_root_panel);
 			int grey = Color.rgb(60, 60, 60);
-			// Dark grey (60, 60, 60) is used when ads are off; otherwise the app-wide colour is
-			// used.
-			int backgroundColour = NumbersAddictApplication.isAdsEnabled() ? NumbersAddictApplication.getBackgroundColor() : grey;
+			// Dark grey (60, 60, 60) is used outside the image theme; otherwise the app-wide
+			// colour is used.
+			int backgroundColour = NumbersAddictApplication.isImageTheme() ? NumbersAddictApplication.getBackgroundColor() : grey;
 			rootPanel.getRootView().setBackgroundColor(backgroundColour);
 		}
 		{

@@ -163,7 +163,7 @@ public class StartLevelChoiceActivity extends Activity {
 		}
 		{
 			int grey = Color.rgb(60, 60, 60);
-			int backgroundColour = NumbersAddictApplication.isAdsEnabled() ? NumbersAddictApplication.getBackgroundColor() : grey;
+			int backgroundColour = NumbersAddictApplication.isImageTheme() ? NumbersAddictApplication.getBackgroundColor() : grey;
 			button1.getRootView().setBackgroundColor(backgroundColour);
 		}
 

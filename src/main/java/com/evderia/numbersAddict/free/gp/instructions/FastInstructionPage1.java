@@ -83,7 +83,7 @@ public class FastInstructionPage1 extends Activity {
 		((TextView)findViewById(R.id.instructionHeading)).setText(getResources().getText(R.string.howToPlay) + " 1/3");
 		final View main = findViewById(R.id.instructionPage1);
 		int backgroundColor = Color.rgb(60, 60, 60);
-		if (NumbersAddictApplication.isAdsEnabled()) {
+		if (NumbersAddictApplication.isImageTheme()) {
 			backgroundColor = NumbersAddictApplication.getBackgroundColor();
 		}
 		main.getRootView().setBackgroundColor(backgroundColor);

@@ -97,7 +97,7 @@ public class InstructionPage2 extends Activity {
 		((TextView)findViewById(R.id.instructionHeading)).setText(getResources().getText(R.string.howToPlay) + " 2/6");
 		final View main = findViewById(R.id.instructionPage2);
 		int backgroundColor = Color.rgb(60, 60, 60);
-		if (NumbersAddictApplication.isAdsEnabled()) {
+		if (NumbersAddictApplication.isImageTheme()) {
 			backgroundColor = NumbersAddictApplication.getBackgroundColor();
 		}
 		main.getRootView().setBackgroundColor(backgroundColor);

@@ -65,7 +65,7 @@ public class InstructionPage3 extends Activity {
 		((TextView)findViewById(R.id.instructionHeading)).setText(getResources().getText(R.string.howToPlay) + " 3/6");
 		final View main = findViewById(R.id.instructionPage3);
 		int backgroundColor = Color.rgb(60, 60, 60);
-		if (NumbersAddictApplication.isAdsEnabled()) {
+		if (NumbersAddictApplication.isImageTheme()) {
 			backgroundColor = NumbersAddictApplication.getBackgroundColor();
 		}
 		main.getRootView().setBackgroundColor(backgroundColor);

@@ -99,7 +99,7 @@ public class InstructionPage4 extends Activity {
 		((TextView)findViewById(R.id.instructionHeading)).setText(instructionPageText);
 		final View main = findViewById(R.id.instructionPage4);
 		int backgroundColor = Color.rgb(60, 60, 60);
-		if (NumbersAddictApplication.isAdsEnabled()) {
+		if (NumbersAddictApplication.isImageTheme()) {
 			backgroundColor = NumbersAddictApplication.getBackgroundColor();
 		}
 		main.getRootView().setBackgroundColor(backgroundColor);

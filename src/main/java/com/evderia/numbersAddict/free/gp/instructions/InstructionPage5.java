@@ -275,10 +275,10 @@ public class InstructionPage5 extends Activity {
         titleBar.setText(titleText);
         
         View container = findViewById(R.id.instruction_page_container);
-        // Dark grey unless ads are enabled. It is set on the root view so the whole window takes
+        // Dark grey outside the image theme. It is set on the root view so the whole window takes
         // the colour.
         int color = Color.rgb(60, 60, 60);
-        if (NumbersAddictApplication.isAdsEnabled()) {
+        if (NumbersAddictApplication.isImageTheme()) {
             color = NumbersAddictApplication.getBackgroundColor();
         }
         container.getRootView().setBackgroundColor(color);

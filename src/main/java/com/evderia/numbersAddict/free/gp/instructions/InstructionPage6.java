@@ -38,7 +38,7 @@ public class InstructionPage6 extends Activity {
         
         View container = findViewById(R.id.instruction_page_6_container);
         int color = Color.rgb(60, 60, 60);
-        if (NumbersAddictApplication.isAdsEnabled()) {
+        if (NumbersAddictApplication.isImageTheme()) {
             color = NumbersAddictApplication.getBackgroundColor();
         }
         container.getRootView().setBackgroundColor(color);

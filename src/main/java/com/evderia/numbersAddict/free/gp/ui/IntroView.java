@@ -54,9 +54,9 @@ public class IntroView extends View
 
 		panelBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.nameofauthor);
 
-		// With ads enabled, background and logo come from assets; otherwise only the logo is
+		// In the image theme, background and logo come from assets; otherwise only the logo is
 		// loaded, from resources.
-		if (NumbersAddictApplication.isAdsEnabled())
+		if (NumbersAddictApplication.isImageTheme())
 			{
 			backgroundBitmap = BitmapRenderer.loadAssetBitmap(context, "BG-ipad-optim.jpg");
 			logoBitmap = BitmapRenderer.loadAssetBitmap(context, "logov2-ipad.png");
