@@ -1,70 +1,67 @@
 package game.scores;
 
 /**
- * Every getter throws NullPointerException for a null difficulty and returns 0 for a constant it
- * has no case for.
+ * The three score thresholds of the score achievements, per difficulty. Every getter throws
+ * NullPointerException for a null difficulty and returns 0 for a constant it has no case for.
  */
 public abstract class DifficultySettings {
-  /**
-   * Returns the score threshold for the given difficulty.
-   */
-  public static int getScoreThreshold(Difficulty difficulty) {
-    int scoreThreshold;
+  public static int getFirstScore(Difficulty difficulty) {
+    int firstScore;
     switch (difficulty) {
       case kEasy:
-        scoreThreshold = 10000;
+        firstScore = 10000;
         break;
       case kMedium:
-        scoreThreshold = 10000;
+        firstScore = 10000;
         break;
       case kExpert:
-        scoreThreshold = 7000;
+        firstScore = 7000;
         break;
       default:
-        scoreThreshold = 0;
+        firstScore = 0;
         break;
     }
-    return scoreThreshold;
+    return firstScore;
   }
 
   /**
-   * The bonus threshold falls as difficulty rises.
+   * The second threshold falls as difficulty rises.
    */
-  public static int getBonusThreshold(Difficulty level) {
-    int bonusThreshold;
-    switch (level) {
+  public static int getSecondScore(Difficulty difficulty) {
+    int secondScore;
+    switch (difficulty) {
       case kEasy:
-        bonusThreshold = 30000;
+        secondScore = 30000;
         break;
       case kMedium:
-        bonusThreshold = 20000;
+        secondScore = 20000;
         break;
       case kExpert:
-        bonusThreshold = 15000;
+        secondScore = 15000;
         break;
       default:
-        bonusThreshold = 0;
+        secondScore = 0;
         break;
     }
-    return bonusThreshold;
+    return secondScore;
   }
 
-  public static int getTimeLimit(Difficulty level) {
-    int timeLimit;
-    switch (level) {
+  public static int getThirdScore(Difficulty difficulty) {
+    int thirdScore;
+    switch (difficulty) {
       case kEasy:
-        timeLimit = 60000;
+        thirdScore = 60000;
         break;
       case kMedium:
-        timeLimit = 30000;
+        thirdScore = 30000;
         break;
       case kExpert:
-        timeLimit = 25000;
+        thirdScore = 25000;
         break;
       default:
-        timeLimit = 0;
+        thirdScore = 0;
         break;
     }
-    return timeLimit;
+    return thirdScore;
   }
 }

@@ -1,23 +1,24 @@
 package game.scores;
 
 /**
- * Receives game lifecycle events. Several carry the Difficulty they concern.
+ * Receives the model's achievement events: a new best one-shot score, each score threshold of the
+ * difficulty, and a newly unlocked bubble value.
  */
 public interface GameListener {
 
-	void onStart();
+	void onOneShotOver100();
 	
-	void onDifficultyChanged(Difficulty difficulty);
+	void onFirstScoreReached(Difficulty difficulty);
 	
-	void onGameOver(Difficulty difficulty);
+	void onThirdScoreReached(Difficulty difficulty);
 
-	void onScoreUpdate(int newScore, Difficulty locationHint);
+	void unlockAchievement(int value, Difficulty difficulty);
 	
-	void onPause();
+	void onOneShotOver10000();
 	
-	void onResume();
+	void onOneShotOver500();
 	
-	void onBack();
+	void onOneShotOver1000();
 	
-	void onLevelStart(Difficulty difficulty);
+	void onSecondScoreReached(Difficulty difficulty);
 }

@@ -811,13 +811,13 @@ class GameSurfaceView extends SurfaceView implements SurfaceHolder.Callback
 		}
 
 		@Override
-		public void onStart()
+		public void onOneShotOver100()
 		{
 			sendEvent("CggI0ZXIrV0QAhAQ");
 		}
 
 		@Override
-		public void onDifficultyChanged(Difficulty newDifficulty)
+		public void onFirstScoreReached(Difficulty difficulty)
 		{
 		}
 		
@@ -828,12 +828,12 @@ class GameSurfaceView extends SurfaceView implements SurfaceHolder.Callback
 		}
 
 		@Override
-		public void onGameOver(Difficulty difficulty)
+		public void onThirdScoreReached(Difficulty difficulty)
 		{
 		}
 		
 		@Override
-		public void onScoreUpdate(int value, Difficulty difficulty)
+		public void unlockAchievement(int value, Difficulty difficulty)
 		{
 			if (difficulty == Difficulty.kEasy)
 			{
@@ -859,7 +859,7 @@ class GameSurfaceView extends SurfaceView implements SurfaceHolder.Callback
 		}
 
 		@Override
-		public void onPause()
+		public void onOneShotOver10000()
 		{
 			sendEvent("CggI0ZXIrV0QAhAT");
 		}
@@ -885,7 +885,7 @@ class GameSurfaceView extends SurfaceView implements SurfaceHolder.Callback
 		}
 
 		@Override
-		public void onResume()
+		public void onOneShotOver500()
 		{
 			sendEvent("CggI0ZXIrV0QAhAR");
 		}
@@ -901,7 +901,7 @@ class GameSurfaceView extends SurfaceView implements SurfaceHolder.Callback
 		}
 		
 		@Override
-		public void onBack()
+		public void onOneShotOver1000()
 		{
 			sendEvent("CggI0ZXIrV0QAhAS");
 		}
@@ -918,7 +918,7 @@ class GameSurfaceView extends SurfaceView implements SurfaceHolder.Callback
 		}
 
 		@Override
-		public void onLevelStart(Difficulty difficulty)
+		public void onSecondScoreReached(Difficulty difficulty)
 		{
 		}
 

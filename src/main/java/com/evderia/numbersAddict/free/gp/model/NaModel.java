@@ -154,13 +154,13 @@ public class NaModel implements Parcelable
                     if (listener != null)
                     {
                         if (level == 10)
-                            listener.onScoreUpdate(6, type);
+                            listener.unlockAchievement(6, type);
                         else if (level == 20)
-                            listener.onScoreUpdate(7, type);
+                            listener.unlockAchievement(7, type);
                         else if (level == 50)
-                            listener.onScoreUpdate(8, type);
+                            listener.unlockAchievement(8, type);
                         else if (level == 100)
-                            listener.onScoreUpdate(9, type);
+                            listener.unlockAchievement(9, type);
                     }
                 }
 
@@ -183,21 +183,21 @@ public class NaModel implements Parcelable
         {
             maxOneShot = toAdd;
 
-            // The checks cascade with no else. A new best of 1200 calls onBack, onResume and
-            // onStart.
+            // The checks cascade with no else. A new best of 1200 calls onOneShotOver1000,
+            // onOneShotOver500 and onOneShotOver100.
             if (listener != null)
             {
                 if (maxOneShot >= 10000)
-                    listener.onPause();
+                    listener.onOneShotOver10000();
 
                 if (maxOneShot >= 1000)
-                    listener.onBack();
+                    listener.onOneShotOver1000();
                     
                 if (maxOneShot >= 500)
-                    listener.onResume();
+                    listener.onOneShotOver500();
                     
                 if (maxOneShot >= 100)
-                    listener.onStart();
+                    listener.onOneShotOver100();
             }
         }
 
@@ -206,25 +206,25 @@ public class NaModel implements Parcelable
         // Notify the listener as the score passes each difficulty threshold in turn
         if (listener != null && score >= nextAchievementScore)
         {
-            // The thresholds are chained through nextAchievementScore: 0, then the bonus
-            // threshold, then the time limit, then time limit + 1. Each callback fires once, and a
-            // large jump can fire several in one call.
-            if (nextAchievementScore == 0 && score >= DifficultySettings.getScoreThreshold(type))
+            // The thresholds are chained through nextAchievementScore: 0, then the second score,
+            // then the third, then the third + 1. Each callback fires once, and a large jump can
+            // fire several in one call.
+            if (nextAchievementScore == 0 && score >= DifficultySettings.getFirstScore(type))
             {
-                listener.onDifficultyChanged(type);
-                nextAchievementScore = DifficultySettings.getBonusThreshold(type);
+                listener.onFirstScoreReached(type);
+                nextAchievementScore = DifficultySettings.getSecondScore(type);
             }
             
-            if (nextAchievementScore == DifficultySettings.getBonusThreshold(type) && score >= DifficultySettings.getBonusThreshold(type)) 
+            if (nextAchievementScore == DifficultySettings.getSecondScore(type) && score >= DifficultySettings.getSecondScore(type)) 
             {
-                listener.onLevelStart(type);
-                nextAchievementScore = DifficultySettings.getTimeLimit(type);
+                listener.onSecondScoreReached(type);
+                nextAchievementScore = DifficultySettings.getThirdScore(type);
             }
 
-            if (nextAchievementScore == DifficultySettings.getTimeLimit(type) && score >= DifficultySettings.getTimeLimit(type))
+            if (nextAchievementScore == DifficultySettings.getThirdScore(type) && score >= DifficultySettings.getThirdScore(type))
             {
-                listener.onGameOver(type);
-                nextAchievementScore = DifficultySettings.getTimeLimit(type) + 1;
+                listener.onThirdScoreReached(type);
+                nextAchievementScore = DifficultySettings.getThirdScore(type) + 1;
             }
         }
 
