@@ -6,10 +6,10 @@ package ui.board;
 public interface BoardListener {
 
 	/** The board is full after a state refresh. */
-	void onRefresh();
+	void onBoardFull();
 
 	/** User tapped the area around the handle next to the score. */
-	void onBoardTap();
+	void onHandleTap();
 
 	/** A merge move was applied. */
 	void onDragEnd();
@@ -20,11 +20,11 @@ public interface BoardListener {
 	/** Two cells were merged by a drag. */
 	void onMoveMade();
 
-	/** State was refreshed while not suspended and the board isn't full. */
-	void onHintCleared();
+	/** State was refreshed while not suspended and the board isn't full: it has settled. */
+	void onBoardSettled();
 
-	/** A number was placed by a tap. */
-	void onShowLabels();
+	/** The board changed: a number was placed by a tap. */
+	void onBoardChanged();
 
 	/** Sent first when a refresh changes the game state. */
 	void onBeginUpdate();

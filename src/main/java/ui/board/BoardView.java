@@ -69,16 +69,16 @@ public class BoardView {
 
 	private Rect textBounds = new Rect();
 
-	private int lastMoves = -1;
-	private String movesText = "";
+	private int lastLevel = -1;
+	private String levelText = "";
 
 	// -- life-cycle -----------------------------------------------------
 
-	public BoardView(NaModel m, BoardListener l, Typeface f, boolean preference) {
-		model = m;
-		listener = l;
-		typeface = f;
-		autoFill = preference;
+	public BoardView(NaModel model, BoardListener listener, Typeface typeface, boolean autoFill) {
+		this.model = model;
+		this.listener = listener;
+		this.typeface = typeface;
+		this.autoFill = autoFill;
 	}
 
 	public void releaseBitmaps() {
@@ -160,23 +160,22 @@ public class BoardView {
 		canvas.drawBitmap(digitBitmaps[ballValue - 1], xpos + xoffset, ypos + yoffset, paint);
 	}
 
-	public void drawSidebar(Canvas canvas, Paint paint, int moves) {
+	public void drawSidebar(Canvas canvas, Paint paint, int autoCount) {
 		int level = model.getLevel();
 
-		// The cache holds the level text, keyed on the level. The moves argument only feeds the
-		// diamonds.
-		if (lastMoves != level) { // If the level has changed we make a new string of it.
-			lastMoves = level;
-			movesText = "" + level;
+		// The autoCount argument only feeds the diamonds.
+		if (lastLevel != level) { // If the level has changed we make a new string of it.
+			lastLevel = level;
+			levelText = "" + level;
 		}
 
 		paint.setColor(0xffffffff);
 		paint.setTextSize(cellSize / 3);
 		paint.setTextAlign(Paint.Align.CENTER);
 		paint.setTypeface(typeface);
-		paint.getTextBounds(movesText, 0, movesText.length(), textBounds); // Gets your text-bounds into textBound rectangle.
+		paint.getTextBounds(levelText, 0, levelText.length(), textBounds); // Gets your text-bounds into textBound rectangle.
 		int xpos = sidebarRect.left + sidebarRect.width() / 2;
-		canvas.drawText(movesText, xpos,
+		canvas.drawText(levelText, xpos,
 				(float) (originY + cellSize * (model.getColumnCount() - 1) + textBounds.height() * 2.5), paint);
 
 		int bubbles = model.getBubblesAdded();
@@ -198,7 +197,7 @@ public class BoardView {
 
 		if (usesMarkers())
 			BitmapRenderer.drawDiamonds(canvas, paint, sidebarRect.left,
-					(int) (originY + cellSize * (model.getColumnCount() - 4) + textBounds.height() * 1.3), sidebarRect.width(), moves);
+					(int) (originY + cellSize * (model.getColumnCount() - 4) + textBounds.height() * 1.3), sidebarRect.width(), autoCount);
 	}
 
 	public void drawScore(Canvas canvas, Paint paint) {
@@ -293,9 +292,9 @@ public class BoardView {
 	 *
 	 * @param sx the width of the view
 	 * @param sy the height of the view
-	 * @param sizeY true to put the sidebar left of the board, false for right
+	 * @param sidebarOnLeft true to put the sidebar left of the board, false for right
 	 */
-	public void layoutBoard(int sx, int sy, boolean sizeY) {
+	public void layoutBoard(int sx, int sy, boolean sidebarOnLeft) {
 		// Find the largest cellSize value that fits, accounting for space for
 		// the sidebar and the header:
 		cellSize = Math.min((int) (sx * 1.0 / (model.getRowCount() + 1.6)), (int) (sy * 1.0 / (model.getColumnCount() + 1)));
@@ -332,7 +331,7 @@ public class BoardView {
 
 		int boardTop, boardLeft, sidebarLeft;
 		boardTop = Yanchor + gapHeight + margin; // The starting top-y coordinate for the board.
-		if (sizeY) { // Sidebar shown to the left of the board.
+		if (sidebarOnLeft) { // Sidebar shown to the left of the board.
 			sidebarLeft = Xanchor;
 			boardLeft = Xanchor + gapWidth + margin;
 		} else { // Sidebar shown to the right of the board.
@@ -358,10 +357,9 @@ public class BoardView {
 				sidebarRect, handleRect, usesMarkers(), typeface);
 	}
 
-	public boolean isSelectedCell(int row, int col) {
+	public boolean isSelectedCell(int col, int row) {
 		GridCell activeCell = selectedCell;
-		// row is matched against the cell's column, and col against its row.
-		return activeCell != null && (activeCell.getColumn() == row && activeCell.getRow() == col);
+		return activeCell != null && (activeCell.getColumn() == col && activeCell.getRow() == row);
 	}
 
 	public boolean hasBoard() {
@@ -466,7 +464,7 @@ public class BoardView {
 			// including a touch on an empty cell, places a number.
 			if (activeCell != null && (d >= 150 || !activeCell.equals(destinationCell))) {
 				// After a merge, suspended stays true. Later drags do not merge until refreshState
-				// is called with removePrior false. Taps are not blocked.
+				// is called with suspend false. Taps are not blocked.
 				if (!suspended) {
 					if (Math.abs(pt.x - touchDown.x) > 1) {
 						// Screen y grows downward, so the y difference is flipped and a positive
@@ -519,7 +517,7 @@ public class BoardView {
 				listener.onCellSelected(destinationCell.getRow());
 			}
 		} else if (tapRect.contains((int) event.getX(), (int) event.getY())) {
-			listener.onBoardTap();
+			listener.onHandleTap();
 		}
 
 		selectedCell = null;
@@ -530,26 +528,26 @@ public class BoardView {
 		selectedCell = null;
 	}
 
-	public void refreshState(boolean removePrior, boolean lowClamp) {
+	public void refreshState(boolean suspend, boolean placedByTap) {
 		// suspended is set before the full-board check, so it also holds after an early return.
-		suspended = removePrior;
+		suspended = suspend;
 
-		// On a full board, onBeginUpdate comes first, then onRefresh, and neither the drag nor the
+		// On a full board, onBeginUpdate comes first, then onBoardFull, and neither the drag nor the
 		// labels are touched.
 		if (model.isBoardFull()) {
 			listener.onBeginUpdate();
-			listener.onRefresh();
+			listener.onBoardFull();
 			return;
 		}
 		if (suspended) {
 			dragging = false;
 			listener.onBeginUpdate();
-			// Placements by tap pass lowClamp true and get onShowLabels. Merges get onDragEnd.
-			if (lowClamp)
-				listener.onShowLabels();
+			// Placements by tap get onBoardChanged. Merges get onDragEnd.
+			if (placedByTap)
+				listener.onBoardChanged();
 			else
 				listener.onDragEnd();
 		} else if (!model.isBoardFull())
-			listener.onHintCleared();
+			listener.onBoardSettled();
 	}
 }

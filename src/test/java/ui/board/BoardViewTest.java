@@ -22,13 +22,13 @@ import org.robolectric.RobolectricTestRunner;
 public class BoardViewTest {
 	private final List<String> calls = new ArrayList<>();
 	private final BoardListener listener = new BoardListener() {
-		public void onRefresh() { calls.add("refresh"); }
-		public void onBoardTap() { calls.add("boardTap"); }
+		public void onBoardFull() { calls.add("full"); }
+		public void onHandleTap() { calls.add("handleTap"); }
 		public void onDragEnd() { calls.add("dragEnd"); }
 		public void onCellSelected(int column) { calls.add("selected " + column); }
 		public void onMoveMade() { calls.add("move"); }
-		public void onHintCleared() { calls.add("hintCleared"); }
-		public void onShowLabels() { calls.add("labels"); }
+		public void onBoardSettled() { calls.add("settled"); }
+		public void onBoardChanged() { calls.add("changed"); }
 		public void onBeginUpdate() { }
 		public void requestRedraw() { }
 	};
@@ -93,11 +93,11 @@ public class BoardViewTest {
 		touch(view, MotionEvent.ACTION_DOWN, 597, 140);
 		touch(view, MotionEvent.ACTION_UP, 602, 145);
 		assertEquals(3, model.getValue(8, 4));
-		assertEquals(List.of("labels", "selected 4"), calls);
+		assertEquals(List.of("changed", "selected 4"), calls);
 		calls.clear();
 		touch(view, MotionEvent.ACTION_DOWN, 74, 45);
 		touch(view, MotionEvent.ACTION_UP, 74, 45);
-		assertEquals(List.of("boardTap"), calls);
+		assertEquals(List.of("handleTap"), calls);
 		assertFalse(model.isBoardFull());
 	}
 }

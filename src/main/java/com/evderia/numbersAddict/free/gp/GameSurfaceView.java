@@ -265,7 +265,7 @@ class GameSurfaceView extends SurfaceView implements SurfaceHolder.Callback
 		private Typeface font = null;
 		private boolean endShown = false;
 		private boolean restoring = false;
-		private boolean hapticEnabled = true; 
+		private boolean sidebarOnLeft = true; 
 		private boolean animationsEnabled = true;
 		private int unlockLevel = 0;
 		boolean sized = false;
@@ -342,7 +342,7 @@ class GameSurfaceView extends SurfaceView implements SurfaceHolder.Callback
 			model = new NaModel(boardSize, 5);
 			SettingsStore ss = new SettingsStore(context);
 			this.volume = ss.getSoundFxVolume();
-			this.hapticEnabled = ss.isRegular();
+			this.sidebarOnLeft = ss.isRegular();
 			this.animationsEnabled = ss.isSoftUiEffects();
 			StatsStore stats = new StatsStore(context);
 			try
@@ -495,7 +495,7 @@ class GameSurfaceView extends SurfaceView implements SurfaceHolder.Callback
 			
 			if (changed)
 			{
-				onShowLabels();
+				onBoardChanged();
 			}
 			
 			//check for a losing board
@@ -625,7 +625,7 @@ class GameSurfaceView extends SurfaceView implements SurfaceHolder.Callback
 		//Returns true if the game is potentially updating the UI.
 		protected boolean isBusy() 
 		{
-			// While any of these effects is running, onShowLabels does nothing. The effect's own
+			// While any of these effects is running, onBoardChanged does nothing. The effect's own
 			// expiry in update() restarts the chain.
 			return highlightedCells != null || fadingCells != null || (!animationsEnabled && !hintTimer.isExpired());
 		}
@@ -704,7 +704,7 @@ class GameSurfaceView extends SurfaceView implements SurfaceHolder.Callback
     		{
     			if (sized)
     			{
-    				renderer.layoutBoard(surfaceWidth, surfaceHeight, hapticEnabled);
+    				renderer.layoutBoard(surfaceWidth, surfaceHeight, sidebarOnLeft);
     			}
     		}
     	}    	
@@ -770,7 +770,7 @@ class GameSurfaceView extends SurfaceView implements SurfaceHolder.Callback
                 // only lay out the board the first time
                 if (!sized)
                 {
-                	renderer.layoutBoard(width, height, hapticEnabled);
+                	renderer.layoutBoard(width, height, sidebarOnLeft);
                     
                 	sized = true;
     				surfaceWidth = width;
@@ -798,12 +798,12 @@ class GameSurfaceView extends SurfaceView implements SurfaceHolder.Callback
 
 		/* Listener support */
 		@Override
-		public void onRefresh()
+		public void onBoardFull()
 		{
 		}
 		
 		@Override
-		public void onBoardTap()
+		public void onHandleTap()
 		{
 			Message msg = Message.obtain(uiHandler);
 			msg.arg1 = 1;
@@ -824,7 +824,7 @@ class GameSurfaceView extends SurfaceView implements SurfaceHolder.Callback
 		@Override
 		public void onDragEnd()
 		{
-			onShowLabels();		
+			onBoardChanged();		
 		}
 
 		@Override
@@ -907,7 +907,7 @@ class GameSurfaceView extends SurfaceView implements SurfaceHolder.Callback
 		}
 
 		@Override
-		public void onHintCleared()
+		public void onBoardSettled()
 		{
 			if (renderer.usesMarkers())
 			{
@@ -923,7 +923,7 @@ class GameSurfaceView extends SurfaceView implements SurfaceHolder.Callback
 		}
 
 		@Override
-		public void onShowLabels()
+		public void onBoardChanged()
 		{
 			// This runs as a chain that waits on a timer at each step, so only one effect runs at
 			// a time. First, gaps fade and update() collapses them on expiry. Next, the first
@@ -1011,7 +1011,7 @@ class GameSurfaceView extends SurfaceView implements SurfaceHolder.Callback
 				}
 				else if (!model.isBoardFull())
 				{
-					// This re-enters onShowLabels to process whatever the new bubbles produced. It
+					// This re-enters onBoardChanged to process whatever the new bubbles produced. It
 					// is skipped once the board is full, which leaves update() to report game
 					// over.
 					onDragEnd();
