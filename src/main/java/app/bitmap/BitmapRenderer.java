@@ -159,7 +159,7 @@ public abstract class BitmapRenderer {
    * Later layers cover earlier ones, so the drawing order is: background, board, right panels,
    * pause icon, then labels.
    */
-  public static Bitmap createBoardBitmap(int width, int height, int columns, int rows, int tileSize, Rect boardBounds, Rect maxBounds, Rect levelBounds, Rect upcomingBounds, boolean showUpcoming, Typeface typeFaceIcons) {
+  public static Bitmap createBoardBitmap(int width, int height, int columns, int rows, int tileSize, Rect boardBounds, Rect scoreBounds, Rect sidebarBounds, Rect handleBounds, boolean showDrop, Typeface typeFaceIcons) {
 
     // RGB_565 has no alpha channel, so the board bitmap is fully opaque.
     Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.RGB_565);
@@ -260,21 +260,21 @@ public abstract class BitmapRenderer {
 
     // Right panels
 
-    drawRoundedPanel(canvas, levelBounds.left, levelBounds.top,levelBounds.width(),levelBounds.height(), cornerRadius, strokeWidth);
+    drawRoundedPanel(canvas, sidebarBounds.left, sidebarBounds.top,sidebarBounds.width(),sidebarBounds.height(), cornerRadius, strokeWidth);
 
-    drawRoundedPanel(canvas, maxBounds.left, maxBounds.top,maxBounds.width(),maxBounds.height(), cornerRadius, strokeWidth);
+    drawRoundedPanel(canvas, scoreBounds.left, scoreBounds.top,scoreBounds.width(),scoreBounds.height(), cornerRadius, strokeWidth);
 
-    drawRoundedPanel(canvas, upcomingBounds.left, upcomingBounds.top, upcomingBounds.width(), upcomingBounds.height(), cornerRadius, strokeWidth);
+    drawRoundedPanel(canvas, handleBounds.left, handleBounds.top, handleBounds.width(), handleBounds.height(), cornerRadius, strokeWidth);
 
     // Pause icon
 
     int pauseWidth = strokeWidth * 3;
     // The bars sit within 30% top and bottom margins. With strokeWidth 2, pauseWidth is 6, and the
     // bars span centre -12..-6 and +6..+12.
-    int topMargin = (int)(upcomingBounds.height() * .3);
+    int topMargin = (int)(handleBounds.height() * .3);
     bitmapPaint.setColor(Color.WHITE);
-    canvas.drawRect(upcomingBounds.centerX() - 2 * pauseWidth, upcomingBounds.top + topMargin, upcomingBounds.centerX() - pauseWidth, upcomingBounds.bottom - topMargin, bitmapPaint);
-    canvas.drawRect(upcomingBounds.centerX() + pauseWidth, upcomingBounds.top + topMargin, upcomingBounds.centerX() + 2 * pauseWidth, upcomingBounds.bottom - topMargin, bitmapPaint);
+    canvas.drawRect(handleBounds.centerX() - 2 * pauseWidth, handleBounds.top + topMargin, handleBounds.centerX() - pauseWidth, handleBounds.bottom - topMargin, bitmapPaint);
+    canvas.drawRect(handleBounds.centerX() + pauseWidth, handleBounds.top + topMargin, handleBounds.centerX() + 2 * pauseWidth, handleBounds.bottom - topMargin, bitmapPaint);
 
     // text for panels
 
@@ -288,18 +288,18 @@ public abstract class BitmapRenderer {
     // Drawing panel text
     Rect textBounds = new Rect();
     bitmapPaint.getTextBounds("Level", 0, 5, textBounds);
-    // Labels are centred on levelBounds and placed by board row counted from the bottom: Level on
+    // Labels are centred on sidebarBounds and placed by board row counted from the bottom: Level on
     // the last row, then Max, Up and Drop above it, with Next near the top.
-    canvas.drawText("Level", levelBounds.left + levelBounds.width() / 2, startY + (rows - 1) * tileSize + textBounds.height(), bitmapPaint);
+    canvas.drawText("Level", sidebarBounds.left + sidebarBounds.width() / 2, startY + (rows - 1) * tileSize + textBounds.height(), bitmapPaint);
     bitmapPaint.getTextBounds("Max", 0, 3, textBounds);
-    canvas.drawText("Max", levelBounds.left + levelBounds.width() / 2, startY + (rows - 2) * tileSize + textBounds.height(), bitmapPaint);
+    canvas.drawText("Max", sidebarBounds.left + sidebarBounds.width() / 2, startY + (rows - 2) * tileSize + textBounds.height(), bitmapPaint);
     bitmapPaint.getTextBounds("Up", 0, 2, textBounds);
-    canvas.drawText("Up", levelBounds.left + levelBounds.width() / 2, startY + (rows - 3) * tileSize + textBounds.height(), bitmapPaint);
+    canvas.drawText("Up", sidebarBounds.left + sidebarBounds.width() / 2, startY + (rows - 3) * tileSize + textBounds.height(), bitmapPaint);
     bitmapPaint.getTextBounds("Next", 0, 4, textBounds);
-    canvas.drawText("Next", levelBounds.left + levelBounds.width() / 2, (float) (startY + textBounds.height() * 1.5), bitmapPaint);
-    if (showUpcoming) {
+    canvas.drawText("Next", sidebarBounds.left + sidebarBounds.width() / 2, (float) (startY + textBounds.height() * 1.5), bitmapPaint);
+    if (showDrop) {
       bitmapPaint.getTextBounds("Drop", 0, 4, textBounds);
-      canvas.drawText("Drop", levelBounds.left + levelBounds.width() / 2, startY + (rows - 4) * tileSize + textBounds.height(), bitmapPaint);
+      canvas.drawText("Drop", sidebarBounds.left + sidebarBounds.width() / 2, startY + (rows - 4) * tileSize + textBounds.height(), bitmapPaint);
     }
 
     return bitmap;

@@ -51,8 +51,8 @@ public class ScoreRepository {
     editor.apply();
   }
 
-  public ScoreTable getScores(Difficulty location) {
-    return (ScoreTable) scoresByDifficulty.get(location);
+  public ScoreTable getScores(Difficulty difficulty) {
+    return (ScoreTable) scoresByDifficulty.get(difficulty);
   }
 
   /**

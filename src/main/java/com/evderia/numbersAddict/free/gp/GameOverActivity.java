@@ -209,60 +209,60 @@ public class GameOverActivity extends AppCompatActivity implements
 	 * good, while "Later" only closes the dialog. commit() writes synchronously, and a null editor
 	 * simply skips the flag.
 	 */
-	protected void showRateDialog(Context context, final Editor mEditor) {
+	protected void showRateDialog(Context context, final Editor editor) {
 		final Dialog dialog = new Dialog(context);
 		dialog.setTitle("Rate Numbers Addict");
 
-		LinearLayout ll = new LinearLayout(context);
-		ll.setOrientation(LinearLayout.VERTICAL);
+		LinearLayout layout = new LinearLayout(context);
+		layout.setOrientation(LinearLayout.VERTICAL);
 
-		TextView tv = new TextView(context);
-		tv.setText(context.getResources().getText(
+		TextView title = new TextView(context);
+		title.setText(context.getResources().getText(
 				R.string.review_dialog_review_title));
-		tv.setWidth(240);
-		tv.setPadding(4, 0, 4, 10);
-		ll.addView(tv);
+		title.setWidth(240);
+		title.setPadding(4, 0, 4, 10);
+		layout.addView(title);
 
-		Button b1 = new Button(context);
-		b1.setText(context.getResources().getText(
+		Button rateButton = new Button(context);
+		rateButton.setText(context.getResources().getText(
 				R.string.review_dialog_rate_button_text));
-		b1.setOnClickListener(new OnClickListener() {
+		rateButton.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
-				if (mEditor != null) {
-					mEditor.putBoolean("dontshowagain", true);
-					mEditor.commit();
+				if (editor != null) {
+					editor.putBoolean("dontshowagain", true);
+					editor.commit();
 				}
 				dialog.dismiss();
 				GameOverActivity.this.openStorePage();
 			}
 		});
-		ll.addView(b1);
+		layout.addView(rateButton);
 
-		Button b2 = new Button(context);
-		b2.setText(context.getResources().getText(
+		Button laterButton = new Button(context);
+		laterButton.setText(context.getResources().getText(
 				R.string.review_dialog_later_button_text));
-		b2.setOnClickListener(new OnClickListener() {
+		laterButton.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
 				dialog.dismiss();
 			}
 		});
-		ll.addView(b2);
+		layout.addView(laterButton);
 
-		Button b3 = new Button(context);
-		b3.setText(context.getResources().getText(
+		Button noButton = new Button(context);
+		noButton.setText(context.getResources().getText(
 				R.string.review_dialog_no_button_text));
-		b3.setOnClickListener(new OnClickListener() {
+		noButton.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
-				if (mEditor != null) {
-					mEditor.putBoolean("dontshowagain", true);
-					mEditor.commit();
+				if (editor != null) {
+					editor.putBoolean("dontshowagain", true);
+					editor.commit();
 				}
 				dialog.dismiss();
 			}
 		});
-		ll.addView(b3);
+		layout.addView(noButton);
 
-		dialog.setContentView(ll);
+		dialog.setContentView(layout);
 		dialog.getWindow().setBackgroundDrawableResource(
 				android.R.color.background_dark);
 		dialog.show();
@@ -316,36 +316,36 @@ public class GameOverActivity extends AppCompatActivity implements
 		this.scoreRepository = new ScoreRepository(this);
 		boolean showSaveScoreFeature = this.scoreRepository
 				.getScores(this.difficulty).qualifies(this.score);
-		TextView tv = (TextView) findViewById(R.id.score_level_text);
-		TextView tv2 = (TextView) findViewById(R.id.score_score_text);
-		TextView tv3 = (TextView) findViewById(R.id.score_oneshot_text);
-		tv.setText(new StringBuilder().append(this.level).toString());
-		tv2.setText(new StringBuilder().append(this.score).toString());
-		if (tv3 != null) {
-			tv3.setText(new StringBuilder().append(this.oneShot).toString());
+		TextView levelText = (TextView) findViewById(R.id.score_level_text);
+		TextView scoreText = (TextView) findViewById(R.id.score_score_text);
+		TextView oneShotText = (TextView) findViewById(R.id.score_oneshot_text);
+		levelText.setText(new StringBuilder().append(this.level).toString());
+		scoreText.setText(new StringBuilder().append(this.score).toString());
+		if (oneShotText != null) {
+			oneShotText.setText(new StringBuilder().append(this.oneShot).toString());
 		}
 		// The keyboard does not pop up for the name field.
 		getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 		// Name entry is offered only for a nonzero score that qualifies for the list. INVISIBLE
 		// keeps the layout space.
 		if (!showSaveScoreFeature || this.score == 0) {
-			TextView tv5 = (TextView) findViewById(R.id.player_name_text);
-			EditText et = (EditText) findViewById(R.id.player_name_edit);
-			TextView tv4 = (TextView) findViewById(R.id.player_new_level);
-			TextView tvSkip = (TextView) findViewById(R.id.player_save_skip);
-			tv5.setVisibility(View.INVISIBLE);
-			et.setVisibility(View.INVISIBLE);
-			if (tv4 != null) {
-				tv4.setVisibility(View.INVISIBLE);
+			TextView nameLabel = (TextView) findViewById(R.id.player_name_text);
+			EditText nameEdit = (EditText) findViewById(R.id.player_name_edit);
+			TextView newLevelText = (TextView) findViewById(R.id.player_new_level);
+			TextView skipText = (TextView) findViewById(R.id.player_save_skip);
+			nameLabel.setVisibility(View.INVISIBLE);
+			nameEdit.setVisibility(View.INVISIBLE);
+			if (newLevelText != null) {
+				newLevelText.setVisibility(View.INVISIBLE);
 			}
-			tvSkip.setVisibility(View.INVISIBLE);
+			skipText.setVisibility(View.INVISIBLE);
 		} else {
 			this.scoreToSave = true;
 			String pseudo = this.prefs.getString("pseudo", "");
-			EditTextBackEvent et2 = (EditTextBackEvent) findViewById(R.id.player_name_edit);
-			et2.setText(pseudo);
-			et2.setOnEditTextImeBackListener(this);
-			et2.setOnFocusChangeListener(new OnFocusChangeListener() {
+			EditTextBackEvent nameEdit = (EditTextBackEvent) findViewById(R.id.player_name_edit);
+			nameEdit.setText(pseudo);
+			nameEdit.setOnEditTextImeBackListener(this);
+			nameEdit.setOnFocusChangeListener(new OnFocusChangeListener() {
 				public void onFocusChange(View v, boolean hasFocus) {
 					if (!hasFocus) {
 						NumbersAddictApplication.applyImmersiveMode(
@@ -353,8 +353,8 @@ public class GameOverActivity extends AppCompatActivity implements
 					}
 				}
 			});
-			et2.setOnEditorActionListener(new OnEditorActionListener() {
-				public boolean onEditorAction(TextView tvActionId, int actionId,
+			nameEdit.setOnEditorActionListener(new OnEditorActionListener() {
+				public boolean onEditorAction(TextView view, int actionId,
 						KeyEvent keyEvent) {
 					// Returning false lets the default action still close the keyboard.
 					if (actionId == EditorInfo.IME_ACTION_DONE) {
@@ -393,13 +393,13 @@ public class GameOverActivity extends AppCompatActivity implements
 			checkRewardedAd();
 		}
 		if (!NumbersAddictApplication.isLiteBuild()) {
-			Button btt = (Button) findViewById(R.id.highscore_button);
-			TextView tv_1 = (TextView) findViewById(R.id.main_instructions_text);
-			TextView tv_2 = (TextView) findViewById(R.id.main_introduced_at_text);
+			Button highscoreButton = (Button) findViewById(R.id.highscore_button);
+			TextView instructionsText = (TextView) findViewById(R.id.main_instructions_text);
+			TextView introducedAtText = (TextView) findViewById(R.id.main_introduced_at_text);
 			HListView listView = (HListView) findViewById(R.id.main_listview);
-			btt.setVisibility(View.INVISIBLE);
-			tv_1.setVisibility(View.INVISIBLE);
-			tv_2.setVisibility(View.INVISIBLE);
+			highscoreButton.setVisibility(View.INVISIBLE);
+			instructionsText.setVisibility(View.INVISIBLE);
+			introducedAtText.setVisibility(View.INVISIBLE);
 			listView.setVisibility(View.INVISIBLE);
 		}
 		NumbersAddictApplication.logPostScore(this, this.difficulty,

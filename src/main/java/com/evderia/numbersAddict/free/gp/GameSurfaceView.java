@@ -467,7 +467,7 @@ class GameSurfaceView extends SurfaceView implements SurfaceHolder.Callback
 			{
     			if (highlightedCells != null && highlightedCells.size() != 0)
     			{
-    				model.hasMergeableGroup();
+    				model.popFirstGroup();
     			}
 				
 				if (highlightedCells != null)

@@ -53,16 +53,16 @@ public class StartLevelChoiceActivity extends Activity {
 		View button50 = (View) findViewById(R.id.l50);
 		View button100 = (View) findViewById(R.id.l100);
 		{
-			Button buttonFrom = (Button) button10.findViewById(R.id.button);
-			Button buttonTo = (Button) button20.findViewById(R.id.button);
-			setLevelButtonState(buttonFrom, b10);
-			setLevelButtonState(buttonTo, b20);
+			Button level10Button = (Button) button10.findViewById(R.id.button);
+			Button level20Button = (Button) button20.findViewById(R.id.button);
+			setLevelButtonState(level10Button, b10);
+			setLevelButtonState(level20Button, b20);
 		}
 		{
-			Button buttonFrom = (Button) button50.findViewById(R.id.button);
-			Button buttonTo = (Button) button100.findViewById(R.id.button);
-			setLevelButtonState(buttonFrom, b50);
-			setLevelButtonState(buttonTo, b100);
+			Button level50Button = (Button) button50.findViewById(R.id.button);
+			Button level100Button = (Button) button100.findViewById(R.id.button);
+			setLevelButtonState(level50Button, b50);
+			setLevelButtonState(level100Button, b100);
 		}
 		// Levels 35 and 75 exist only in some layouts
 		View button35 = (View) findViewById(R.id.l35);
@@ -123,24 +123,24 @@ public class StartLevelChoiceActivity extends Activity {
 		roundPanel50.setBubbleNumber(8);
 		roundPanel100.setBubbleNumber(9);
 
-		Button from = (Button) button1.findViewById(R.id.button);
-		Button from1 = (Button) button10.findViewById(R.id.button);
-		Button to1 = (Button) button20.findViewById(R.id.button);
-		Button from2 = (Button) button50.findViewById(R.id.button);
-		Button to2 = (Button) button100.findViewById(R.id.button);
+		Button level1Button = (Button) button1.findViewById(R.id.button);
+		Button level10Button = (Button) button10.findViewById(R.id.button);
+		Button level20Button = (Button) button20.findViewById(R.id.button);
+		Button level50Button = (Button) button50.findViewById(R.id.button);
+		Button level100Button = (Button) button100.findViewById(R.id.button);
 
-		from.setText("Level 1");
-		from1.setText("Level 10");
-		to1.setText("Level 20");
-		from2.setText("Level 50");
-		to2.setText("Level 100");
+		level1Button.setText("Level 1");
+		level10Button.setText("Level 10");
+		level20Button.setText("Level 20");
+		level50Button.setText("Level 50");
+		level100Button.setText("Level 100");
 
 		StartLevelChoiceActivity self = this;
-		from.setOnClickListener(e->self.startLevel(1));
-		from1.setOnClickListener(e->self.startLevel(10));
-		to1.setOnClickListener(e->self.startLevel(20));
-		from2.setOnClickListener(e->self.startLevel(50));
-		to2.setOnClickListener(e->self.startLevel(100));
+		level1Button.setOnClickListener(e->self.startLevel(1));
+		level10Button.setOnClickListener(e->self.startLevel(10));
+		level20Button.setOnClickListener(e->self.startLevel(20));
+		level50Button.setOnClickListener(e->self.startLevel(50));
+		level100Button.setOnClickListener(e->self.startLevel(100));
 
 		if (button35 != null) {
 			{
@@ -175,13 +175,13 @@ public class StartLevelChoiceActivity extends Activity {
 		SharedPreferences settings = getSharedPreferences("model", MODE_PRIVATE);
 		if (settings.getBoolean("hasSavedModel", false)) {
 			// Level 0 is passed when a saved game is resumed. This check runs only in onCreate, so
-			// coming back from the game does not relaunch it.
+			// coming back level1Button the game does not relaunch it.
 			startLevel(0);
 		}
 	}
 
 	protected void onResume() {
-		// Levels reached in a game started from here unlock when the player comes back.
+		// Levels reached in a game started level1Button here unlock when the player comes back.
 		super.onResume();
 		updateLevelButtons();
 	}

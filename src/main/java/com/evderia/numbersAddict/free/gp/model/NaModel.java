@@ -442,9 +442,9 @@ public class NaModel implements Parcelable
 
     }
 
-    public boolean hasMergeableGroup()
+    public boolean popFirstGroup()
     {
-        boolean hasMergeGroup = false;
+        boolean popped = false;
         for (int i = 0; i < rowCount; ++i)
         {
             for (int j = 0; j < columnCount; ++j)
@@ -452,17 +452,17 @@ public class NaModel implements Parcelable
                 // Cells of 0, 1 and negative values are not checked for groups.
                 if (grid[i][j] > 1)
                 {
-                    hasMergeGroup = popGroup(j, i, false).size() != 0;
-                    if (hasMergeGroup)
+                    popped = popGroup(j, i, false).size() != 0;
+                    if (popped)
                         break;
                 }
             }
 
-            if (hasMergeGroup)
+            if (popped)
                 break;
         }
 
-        return hasMergeGroup;
+        return popped;
     }
 
     public Set<GridCell> findFirstGroup()

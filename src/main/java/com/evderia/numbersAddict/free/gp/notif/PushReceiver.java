@@ -34,23 +34,23 @@ public class PushReceiver extends BroadcastReceiver
 		return PendingIntent.getActivity(context, requestCode, intent, flags);
 		}
 
-	public void showNotification(Context mContext)
+	public void showNotification(Context context)
 		{
-		Intent notificationIntent = new Intent(mContext, NumbersAddictActivity.class);
+		Intent notificationIntent = new Intent(context, NumbersAddictActivity.class);
 		// Tapping the notification starts the activity in a fresh task, clearing whatever task it
 		// already had.
 		notificationIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 
-		PendingIntent pendingIntent = createPendingIntent(mContext, 0, notificationIntent, 0);
+		PendingIntent pendingIntent = createPendingIntent(context, 0, notificationIntent, 0);
 
-		NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(mContext, "NumbersAddict-GoBack")
+		NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context, "NumbersAddict-GoBack")
 				.setSmallIcon(R.drawable.android_small_icon)
-				.setLargeIcon(BitmapFactory.decodeResource(mContext.getResources(), R.drawable.personalize))
-				.setContentTitle(mContext.getString(R.string.mainnotiftitle))
-				.setContentText(mContext.getString(R.string.notiftext)).setPriority(NotificationCompat.PRIORITY_DEFAULT)
+				.setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.drawable.personalize))
+				.setContentTitle(context.getString(R.string.mainnotiftitle))
+				.setContentText(context.getString(R.string.notiftext)).setPriority(NotificationCompat.PRIORITY_DEFAULT)
 				.setContentIntent(pendingIntent).setAutoCancel(true);
 
-		NotificationManagerCompat notificationManager = NotificationManagerCompat.from(mContext);
+		NotificationManagerCompat notificationManager = NotificationManagerCompat.from(context);
 
 		// Send the notification
 		try
@@ -69,9 +69,9 @@ public class PushReceiver extends BroadcastReceiver
 	public void onReceive(Context context, Intent intent)
 		{
 
-		SettingsStore mSettingsStore = new SettingsStore(context);
+		SettingsStore settingsStore = new SettingsStore(context);
 
-		if (mSettingsStore.isNotificationsEnabled())
+		if (settingsStore.isNotificationsEnabled())
 			{
 			// mark the date in the past we want to push a return to the game notification for
 

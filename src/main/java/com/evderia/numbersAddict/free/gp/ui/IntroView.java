@@ -186,11 +186,11 @@ public class IntroView extends View
 		// cache bitmaps
 		if (backgroundBitmap == null)
 			{
-			Typeface thinTf = Typeface.createFromAsset(getContext().getAssets(),
+			Typeface typeface = Typeface.createFromAsset(getContext().getAssets(),
 					"fonts/verdanab.ttf");
 			for (int i = 0; i < balls; i++)
 				{
-				ballBitmap[i] = BitmapRenderer.createBallIcon(i + 1, ballSize, thinTf, false);
+				ballBitmap[i] = BitmapRenderer.createBallIcon(i + 1, ballSize, typeface, false);
 				}
 			}
 
@@ -280,12 +280,12 @@ public class IntroView extends View
 			int bpTextHeight = r.bottom - r.top;
 			int bpTextWidth = r.width();
 
-			int heightBalls = balls * ballSize;
+			int ballsWidth = balls * ballSize;
 
 			// E.g. 300 px free and text 70 px tall at size 100 gives 300 * 0.7 / 70 * 100 = 300.
 			float fontSizeByHeight = (height - topspaceForTitle) * bpFontHeightPerc /
 					bpTextHeight * 100;
-			float fontSizeByWidth = (float) heightBalls / bpTextWidth * 100;
+			float fontSizeByWidth = (float) ballsWidth / bpTextWidth * 100;
 
 			final float fontSize = Math.min(fontSizeByHeight, fontSizeByWidth);
 
@@ -298,7 +298,7 @@ public class IntroView extends View
 
 			// Centred over the ball columns, with the baseline one text height below the title
 			// top.
-			canvas.drawText("Acme Games Co", (float) (startHorizontalPos + heightBalls * 1.0d / 2.0d),
+			canvas.drawText("Acme Games Co", (float) (startHorizontalPos + ballsWidth * 1.0d / 2.0d),
 					topspaceForTitle + r.height(), paint);
 			}
 
@@ -330,11 +330,11 @@ public class IntroView extends View
 		}
 
 	@Override
-	protected void onMeasure(int arg0, int arg1)
+	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec)
 		{
 		// Takes whatever size the parent offers, ignoring the measure mode.
-		int width = MeasureSpec.getSize(arg0);
-		int height = MeasureSpec.getSize(arg1);
+		int width = MeasureSpec.getSize(widthMeasureSpec);
+		int height = MeasureSpec.getSize(heightMeasureSpec);
 
 		setMeasuredDimension(width, height);
 		}
@@ -392,8 +392,8 @@ public class IntroView extends View
 	@Override
 	public boolean onTouchEvent(MotionEvent event)
 		{
-		boolean ret1 = false;
-		boolean ret2 = false;
+		boolean onPanel = false;
+		boolean onLogo = false;
 
 		// The panel is checked first; a touch on it never counts as a logo tap. The page opens on
 		// the release only. A missing browser is swallowed.
@@ -414,16 +414,16 @@ public class IntroView extends View
 			catch (ActivityNotFoundException r)
 				{
 				}
-			ret1 = true;
+			onPanel = true;
 
 			}
 
-		if (!ret1 && logoBounds != null && logoBounds.contains((int) event.getX(),
+		if (!onPanel && logoBounds != null && logoBounds.contains((int) event.getX(),
 				(int) event.getY()))
 			{
-			ret2 = handleTap(event);
+			onLogo = handleTap(event);
 			}
 
-		return (ret1 || ret2);
+		return (onPanel || onLogo);
 		}
 	}

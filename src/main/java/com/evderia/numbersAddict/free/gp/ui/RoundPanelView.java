@@ -65,11 +65,11 @@ public class RoundPanelView extends View
 
 			Paint paint = new Paint();
 
-			Typeface thinTf = Typeface.createFromAsset(getContext().getAssets(),
+			Typeface typeface = Typeface.createFromAsset(getContext().getAssets(),
 					"fonts/verdanab.ttf");
 
 			Bitmap ball = BitmapRenderer
-					.createBallIcon(bubbleNumber, ballSize, thinTf, false);
+					.createBallIcon(bubbleNumber, ballSize, typeface, false);
 
 			canvas.drawBitmap(ball, ix, iy, paint);
 			}
@@ -77,10 +77,10 @@ public class RoundPanelView extends View
 		}
 
 	@Override
-	protected void onMeasure(int arg0, int arg1)
+	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec)
 		{
-		int width = MeasureSpec.getSize(arg0);
-		int height = MeasureSpec.getSize(arg1);
+		int width = MeasureSpec.getSize(widthMeasureSpec);
+		int height = MeasureSpec.getSize(heightMeasureSpec);
 
 		setMeasuredDimension(width, height);
 

@@ -93,7 +93,7 @@ public class NaModelTest {
 		grid[4][0] = 1;
 		NaModel model = board(grid);
 		assertEquals(0, model.findFirstGroup().size());
-		assertFalse(model.hasMergeableGroup());
+		assertFalse(model.popFirstGroup());
 
 		grid[2][0] = 3;
 		model = board(grid);
@@ -101,13 +101,13 @@ public class NaModelTest {
 		assertEquals(3, group.size());
 		assertTrue(group.contains(new GridCell(0, 2)));
 		assertEquals(3, model.getValue(0, 0));
-		assertTrue(model.hasMergeableGroup());
+		assertTrue(model.popFirstGroup());
 		assertEquals(0, model.getValue(0, 0));
 		assertEquals(0, model.getValue(0, 2));
 		assertEquals(4, model.getValue(0, 3));
 		assertEquals(NaModel.computeScore(3, 3), model.getScore());
 		assertEquals(18, model.getMaxOneShot());
-		assertFalse(model.hasMergeableGroup());
+		assertFalse(model.popFirstGroup());
 	}
 
 	@Test
@@ -122,10 +122,10 @@ public class NaModelTest {
 		NaModel model = board(Difficulty.kEasy, 9, grid);
 		assertEquals(5, model.getMaxValue());
 		for (int i = 0; i < 4; i++) {
-			assertTrue(model.hasMergeableGroup());
+			assertTrue(model.popFirstGroup());
 		}
 		assertEquals(9, model.getLevel());
-		assertTrue(model.hasMergeableGroup());
+		assertTrue(model.popFirstGroup());
 		assertEquals(10, model.getLevel());
 		assertEquals(6, model.getMaxValue());
 		model.setLevel(20);
@@ -147,7 +147,7 @@ public class NaModelTest {
 		grid[1][0] = -50;
 		grid[2][0] = -300;
 		NaModel model = board(Difficulty.kExpert, 1, grid);
-		assertTrue(model.hasMergeableGroup());
+		assertTrue(model.popFirstGroup());
 		assertEquals(82, NaModel.computeScore(5, 5));
 		assertEquals(0, model.getValue(0, 1));
 		assertEquals(-218, model.getValue(0, 2));
