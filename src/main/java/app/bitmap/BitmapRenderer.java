@@ -311,14 +311,11 @@ public abstract class BitmapRenderer {
    */
   public static void drawRoundedPanel(Canvas canvas, int x, int y, int width, int height, float cornerRadius, int borderWidth) {
 
-    int x1 = x;
-    int y1 = y;
-    int x2 = width + x1;
-    int y2 = height + y1;
+    int x2 = width + x;
+    int y2 = height + y;
 
-    int strokeWidth = borderWidth;
-    Rect outerBounds = new Rect(x1, y1, x2, y2);
-    Rect innerBounds = new Rect(x1 + strokeWidth, y1 + strokeWidth, x2 - strokeWidth, y2 - strokeWidth);
+    Rect outerBounds = new Rect(x, y, x2, y2);
+    Rect innerBounds = new Rect(x + borderWidth, y + borderWidth, x2 - borderWidth, y2 - borderWidth);
 
 
     // Panel outline
@@ -335,10 +332,10 @@ public abstract class BitmapRenderer {
     ShapeDrawable panelDrawable = new ShapeDrawable(
               new RoundRectShape(
                       new float[]{
-                              cornerRadius - strokeWidth, cornerRadius - strokeWidth,
-                              cornerRadius - strokeWidth, cornerRadius - strokeWidth,
-                              cornerRadius - strokeWidth, cornerRadius - strokeWidth,
-                              cornerRadius - strokeWidth, cornerRadius - strokeWidth
+                              cornerRadius - borderWidth, cornerRadius - borderWidth,
+                              cornerRadius - borderWidth, cornerRadius - borderWidth,
+                              cornerRadius - borderWidth, cornerRadius - borderWidth,
+                              cornerRadius - borderWidth, cornerRadius - borderWidth
                       }, null, null));
     panelDrawable.setBounds(innerBounds);
 

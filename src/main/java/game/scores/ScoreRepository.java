@@ -7,10 +7,10 @@ import java.util.HashMap;
 
 public class ScoreRepository {
   private final SharedPreferences prefs;
-  private final HashMap scoresByDifficulty;
+  private final HashMap<Difficulty, ScoreTable> scoresByDifficulty;
 
   public ScoreRepository(Context context) {
-    scoresByDifficulty = new HashMap();
+    scoresByDifficulty = new HashMap<>();
     prefs = context.getSharedPreferences("NaScores", Context.MODE_PRIVATE);
     // Tables must exist before loading, since loadScores inserts into them.
     scoresByDifficulty.put(Difficulty.kEasy, new ScoreTable(10));
@@ -44,7 +44,7 @@ public class ScoreRepository {
 
     // Writes all ten slots. The table must hold at least ten entries.
     for (int i = 0; i < 10; i++) {
-      ScoreEntry e = (ScoreEntry) getScores(difficulty).getEntries().get(i);
+      ScoreEntry e = getScores(difficulty).getEntries().get(i);
       editor.putInt(prefixValue + i, e.getScore());
       editor.putString(prefixPseudo + i, e.getPseudo());
     }
@@ -52,7 +52,7 @@ public class ScoreRepository {
   }
 
   public ScoreTable getScores(Difficulty difficulty) {
-    return (ScoreTable) scoresByDifficulty.get(difficulty);
+    return scoresByDifficulty.get(difficulty);
   }
 
   /**

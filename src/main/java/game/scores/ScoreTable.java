@@ -6,13 +6,13 @@ import java.util.Vector;
  * Contains scores records of a given difficulty level
  */
 public class ScoreTable {
-  private final Vector entries;
+  private final Vector<ScoreEntry> entries;
 
   /**
    * Always holds exactly numEntries entries, padded with zero scores and ordered highest first.
    */
   public ScoreTable(int numEntries) {
-    entries = new Vector();
+    entries = new Vector<>();
     fillWithEmpty(numEntries);
   }
 
@@ -26,7 +26,7 @@ public class ScoreTable {
   public void insert(ScoreEntry score) {
     int i;
     for (i = 0; i < entries.size(); i++) {
-      ScoreEntry currentScore = (ScoreEntry) entries.elementAt(i);
+      ScoreEntry currentScore = entries.elementAt(i);
       // The comparison is strict. A tie goes below the equal scores, and a score not above the
       // last entry is dropped.
       if (score.getScore() > currentScore.getScore()) {
@@ -47,7 +47,7 @@ public class ScoreTable {
   /**
    * Returns the live vector, not a copy.
    */
-  public Vector getEntries() {
+  public Vector<ScoreEntry> getEntries() {
     return entries;
   }
 
@@ -56,6 +56,6 @@ public class ScoreTable {
    */
   public boolean qualifies(int score) {
     // Mirrors insert: the score must strictly beat the lowest entry. An empty table throws.
-    return score > ((ScoreEntry) entries.get(entries.size() - 1)).getScore();
+    return score > entries.get(entries.size() - 1).getScore();
   }
 }

@@ -7,7 +7,7 @@ import java.util.Calendar;
 import java.util.HashMap;
 
 public class StatsStore {
-  private final HashMap statsByDifficulty;
+  private final HashMap<Difficulty, DifficultyStats> statsByDifficulty;
   private final SharedPreferences prefs;
 
   /**
@@ -15,7 +15,7 @@ public class StatsStore {
    * from it.
    */
   public StatsStore(Context context) {
-    statsByDifficulty = new HashMap();
+    statsByDifficulty = new HashMap<>();
     prefs = context.getSharedPreferences("NaStats", Context.MODE_PRIVATE);
     statsByDifficulty.put(Difficulty.kEasy, new DifficultyStats(Difficulty.kEasy));
     statsByDifficulty.put(Difficulty.kMedium, new DifficultyStats(Difficulty.kMedium));
@@ -52,7 +52,7 @@ public class StatsStore {
   }
 
   public DifficultyStats getStats(Difficulty difficulty) {
-    return (DifficultyStats) statsByDifficulty.get(difficulty);
+    return statsByDifficulty.get(difficulty);
   }
 
   /**

@@ -231,14 +231,14 @@ public class BoardView {
 	 * Point above the given cells, in view coordinates: x is the centre of
 	 * their averaged horizontal position, y the top edge of the highest one.
 	 */
-	public Point computeCellCenter(Set cells) {
+	public Point computeCellCenter(Set<GridCell> cells) {
 		Point result = new Point();
 
 		float row = 0;
 		int col = 0;
 
-		for (Iterator iter = cells.iterator(); iter.hasNext();) {
-			GridCell cell = (GridCell) iter.next();
+		for (Iterator<GridCell> iter = cells.iterator(); iter.hasNext();) {
+			GridCell cell = iter.next();
 			row += cell.getRow();
 			// Columns count upward, so the largest column is the highest cell on screen.
 			if (cell.getColumn() > col)
@@ -269,8 +269,8 @@ public class BoardView {
 	public GridCell getCellAt(float x, float y) {
 		// Casts truncate toward zero. A point a fraction of a cell outside the grid therefore maps
 		// to the edge index. A y exactly at originY yields getColumnCount().
-		float row = model.getColumnCount() - (((float) y - originY) / cellSize);
-		int column = (int) (((float) x - originX) / cellSize);
+		float row = model.getColumnCount() - ((y - originY) / cellSize);
+		int column = (int) ((x - originX) / cellSize);
 		return new GridCell((int) row, column);
 	}
 

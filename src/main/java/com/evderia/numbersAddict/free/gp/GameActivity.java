@@ -76,13 +76,13 @@ public class GameActivity extends Activity {
 	}
 	
 	private AdView getAdView() {
-	    return (AdView) this.findViewById(R.id.adView);
+	    return this.findViewById(R.id.adView);
 	}
 
 	protected void setupViews()
 	{
 	    this.setContentView(R.layout.game);
-	    RelativeLayout rl = (RelativeLayout) this.findViewById(R.id.gameLayout);
+	    RelativeLayout rl = this.findViewById(R.id.gameLayout);
 	    
 	    RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
 	    // The game view is laid out above the ad view, so the layout must contain the ad view.
@@ -185,7 +185,7 @@ public class GameActivity extends Activity {
 		Bundle bundle = new Bundle();
 		// Reuses the view's own save path to get the current "model" parcelable.
 		gameView.saveState(bundle);
-		ModelStorage.saveModel(this, (NaModel) bundle.getParcelable("model"));
+		ModelStorage.saveModel(this, bundle.getParcelable("model"));
 	}
 
 

@@ -169,7 +169,7 @@ public class GameOverActivity extends AppCompatActivity implements
 			return;
 		}
 		this.scoreToSave = false;
-		EditText edit = (EditText) findViewById(R.id.player_name_edit);
+		EditText edit = findViewById(R.id.player_name_edit);
 		String name = edit.getText().toString();
 		scoreRepository.getScores(difficulty)
 				.insert(new ScoreEntry(score, name));
@@ -187,9 +187,8 @@ public class GameOverActivity extends AppCompatActivity implements
 	 */
 	void resumeAfterReward() {
 		new StatsStore(this).recordRewardedVideoAccepted();
-		NaModel naModel = this.model;
-		if (naModel != null) {
-			naModel.clearLastColumns(3);
+		if (this.model != null) {
+			this.model.clearLastColumns(3);
 		} else {
 			this.model = new NaModel(9, 5);
 			this.model.setType(this.difficulty);
@@ -316,23 +315,23 @@ public class GameOverActivity extends AppCompatActivity implements
 		this.scoreRepository = new ScoreRepository(this);
 		boolean showSaveScoreFeature = this.scoreRepository
 				.getScores(this.difficulty).qualifies(this.score);
-		TextView levelText = (TextView) findViewById(R.id.score_level_text);
-		TextView scoreText = (TextView) findViewById(R.id.score_score_text);
-		TextView oneShotText = (TextView) findViewById(R.id.score_oneshot_text);
-		levelText.setText(new StringBuilder().append(this.level).toString());
-		scoreText.setText(new StringBuilder().append(this.score).toString());
+		TextView levelText = findViewById(R.id.score_level_text);
+		TextView scoreText = findViewById(R.id.score_score_text);
+		TextView oneShotText = findViewById(R.id.score_oneshot_text);
+		levelText.setText(String.valueOf(this.level));
+		scoreText.setText(String.valueOf(this.score));
 		if (oneShotText != null) {
-			oneShotText.setText(new StringBuilder().append(this.oneShot).toString());
+			oneShotText.setText(String.valueOf(this.oneShot));
 		}
 		// The keyboard does not pop up for the name field.
 		getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 		// Name entry is offered only for a nonzero score that qualifies for the list. INVISIBLE
 		// keeps the layout space.
 		if (!showSaveScoreFeature || this.score == 0) {
-			TextView nameLabel = (TextView) findViewById(R.id.player_name_text);
-			EditText nameEdit = (EditText) findViewById(R.id.player_name_edit);
-			TextView newLevelText = (TextView) findViewById(R.id.player_new_level);
-			TextView skipText = (TextView) findViewById(R.id.player_save_skip);
+			TextView nameLabel = findViewById(R.id.player_name_text);
+			EditText nameEdit = findViewById(R.id.player_name_edit);
+			TextView newLevelText = findViewById(R.id.player_new_level);
+			TextView skipText = findViewById(R.id.player_save_skip);
 			nameLabel.setVisibility(View.INVISIBLE);
 			nameEdit.setVisibility(View.INVISIBLE);
 			if (newLevelText != null) {
@@ -342,7 +341,7 @@ public class GameOverActivity extends AppCompatActivity implements
 		} else {
 			this.scoreToSave = true;
 			String pseudo = this.prefs.getString("pseudo", "");
-			EditTextBackEvent nameEdit = (EditTextBackEvent) findViewById(R.id.player_name_edit);
+			EditTextBackEvent nameEdit = findViewById(R.id.player_name_edit);
 			nameEdit.setText(pseudo);
 			nameEdit.setOnEditTextImeBackListener(this);
 			nameEdit.setOnFocusChangeListener(new OnFocusChangeListener() {
@@ -366,7 +365,7 @@ public class GameOverActivity extends AppCompatActivity implements
 			});
 		}
 		int backgroundColor = Color.rgb(61, 61, 61);
-		ImageView iv = (ImageView) findViewById(R.id.score_main_logo_image);
+		ImageView iv = findViewById(R.id.score_main_logo_image);
 		if (NumbersAddictApplication.isImageTheme()) {
 			backgroundColor = NumbersAddictApplication.getBackgroundColor();
 			iv.setImageBitmap(BitmapRenderer.decodeSampledAsset(this,
@@ -393,10 +392,10 @@ public class GameOverActivity extends AppCompatActivity implements
 			checkRewardedAd();
 		}
 		if (!NumbersAddictApplication.isLiteBuild()) {
-			Button highscoreButton = (Button) findViewById(R.id.highscore_button);
-			TextView instructionsText = (TextView) findViewById(R.id.main_instructions_text);
-			TextView introducedAtText = (TextView) findViewById(R.id.main_introduced_at_text);
-			HListView listView = (HListView) findViewById(R.id.main_listview);
+			Button highscoreButton = findViewById(R.id.highscore_button);
+			TextView instructionsText = findViewById(R.id.main_instructions_text);
+			TextView introducedAtText = findViewById(R.id.main_introduced_at_text);
+			HListView listView = findViewById(R.id.main_listview);
 			highscoreButton.setVisibility(View.INVISIBLE);
 			instructionsText.setVisibility(View.INVISIBLE);
 			introducedAtText.setVisibility(View.INVISIBLE);

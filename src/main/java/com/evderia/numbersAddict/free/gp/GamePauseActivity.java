@@ -26,13 +26,13 @@ public class GamePauseActivity extends Activity {
 	 */
 	protected void loadVolume() {
 		float volume = this.settingsStore.getSoundFxVolume();
-		SeekBar bar = (SeekBar) findViewById(R.id.volume_seek_bar);
+		SeekBar bar = findViewById(R.id.volume_seek_bar);
 		bar.setMax(100);
 		bar.setProgress((int) (100.0f * volume));
 	}
 
 	protected void saveVolume() {
-		SeekBar bar = (SeekBar) findViewById(R.id.volume_seek_bar);
+		SeekBar bar = findViewById(R.id.volume_seek_bar);
 		this.settingsStore.setSoundFxVolume(((float) bar.getProgress())
 				* 1.0f / 100.0f);
 	}

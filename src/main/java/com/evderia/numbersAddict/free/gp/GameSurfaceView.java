@@ -260,8 +260,8 @@ class GameSurfaceView extends SurfaceView implements SurfaceHolder.Callback
 		private int gameState;
 		private final int initialLevel = 4;
 		private float volume = 0;	
-		private Set fadingCells = null;
-		private Set highlightedCells = null;
+		private Set<GridCell> fadingCells = null;
+		private Set<GridCell> highlightedCells = null;
 		private Typeface font = null;
 		private boolean endShown = false;
 		private boolean restoring = false;
@@ -277,7 +277,7 @@ class GameSurfaceView extends SurfaceView implements SurfaceHolder.Callback
 		private final ElapsedTimer highlightTimer = new ElapsedTimer(200);
 		private final ElapsedTimer hintTimer = new ElapsedTimer(500);
 		private final SelectionTimer selectionTimer = new SelectionTimer();
-		private final HashMap labels = new HashMap();
+		private final HashMap<String, FloatingLabel> labels = new HashMap<>();
 		private long labelCounter = 0;
 		private final GridCell probeCell = new GridCell(-1, -1);
 		private boolean pendingHint = false;
@@ -360,7 +360,7 @@ class GameSurfaceView extends SurfaceView implements SurfaceHolder.Callback
 			{
 				try
 				{
-					model = (NaModel) savedInstance.getParcelable("model");
+					model = savedInstance.getParcelable("model");
 					autoCount = savedInstance.getInt("autoCount");
 					// This makes the first update() schedule auto play again. The keys "model" and
 					// "autoCount" must match saveState.
@@ -603,12 +603,12 @@ class GameSurfaceView extends SurfaceView implements SurfaceHolder.Callback
 			{		
 				// Removal goes through the iterator so the map is not changed mid-iteration. An
 				// expired label is drawn once at its end position, then dropped.
-				Iterator i = labels.entrySet().iterator();
+				Iterator<Map.Entry<String, FloatingLabel>> i = labels.entrySet().iterator();
 				while (i.hasNext())
 				{
-					Map.Entry entry = (Map.Entry)(i.next());
-					((FloatingLabel)entry.getValue()).drawLabel(canvas, paint);
-					if (((FloatingLabel)entry.getValue()).isExpired())
+					Map.Entry<String, FloatingLabel> entry = i.next();
+					entry.getValue().drawLabel(canvas, paint);
+					if (entry.getValue().isExpired())
 					{
 						i.remove();
 					}
@@ -977,7 +977,7 @@ class GameSurfaceView extends SurfaceView implements SurfaceHolder.Callback
 					if (highlightedCells.size() != 0)
 					{
 						highlightTimer.restart();
-						int sample = model.getValueAt((GridCell)highlightedCells.iterator().next());
+						int sample = model.getValueAt(highlightedCells.iterator().next());
 						int score = model.computeScore(sample, highlightedCells.size());
 						Point center = renderer.computeCellCenter(highlightedCells);
 	                    addLabel(score, center.x, center.y, sample);
@@ -1270,7 +1270,7 @@ class GameSurfaceView extends SurfaceView implements SurfaceHolder.Callback
 				}
 	        }
 	        
-	        ImageView iv = (ImageView)layout.findViewById(R.id.image_fx);
+	        ImageView iv = layout.findViewById(R.id.image_fx);
 	        iv.setImageResource(id);
 	        builder.setView(layout).setPositiveButton("OK", new DialogInterface.OnClickListener()
 			{

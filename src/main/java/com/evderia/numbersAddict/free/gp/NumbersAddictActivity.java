@@ -105,19 +105,17 @@ public class NumbersAddictActivity extends Activity implements OnClickListener {
 	}
 
 	protected void requestConsent() {
-		NumbersAddictActivity activity = this;
 		consentInformation = UserMessagingPlatform.getConsentInformation(this);
 		consentInformation.requestConsentInfoUpdate(this,
 				new ConsentRequestParameters.Builder().build(), () -> {
-					activity.initAdsIfAllowed(activity);
-					UserMessagingPlatform.loadAndShowConsentFormIfRequired(activity, formError -> {
+					initAdsIfAllowed(this);
+					UserMessagingPlatform.loadAndShowConsentFormIfRequired(this, formError -> {
 						if (formError != null) {
-							activity.getClass();
 							String.format("UserMessagingPlatform error %s: %s",
 									Integer.valueOf(formError.getErrorCode()), formError.getMessage());
 						}
-						activity.applyGdprStatus();
-						activity.initAdsIfAllowed(activity);
+						applyGdprStatus();
+						initAdsIfAllowed(this);
 					});
 				}, requestConsentError -> {
 					String.format("UserMessagingPlatform error %s: %s", Integer.valueOf(requestConsentError.getErrorCode()), requestConsentError.getMessage());
@@ -211,9 +209,9 @@ public class NumbersAddictActivity extends Activity implements OnClickListener {
 			findViewById(R.id.sign_in_button).setOnClickListener(this);
 		}
 		if (NumbersAddictApplication.isImageTheme()) {
-			Button btEasy = (Button) findViewById(R.id.button_easy);
-			Button btNormal = (Button) findViewById(R.id.button_medium);
-			Button btHard = (Button) findViewById(R.id.button_expert);
+			Button btEasy = findViewById(R.id.button_easy);
+			Button btNormal = findViewById(R.id.button_medium);
+			Button btHard = findViewById(R.id.button_expert);
 			if (NumbersAddictApplication.hasImagePlayButtons()) {
 				applyIconToButton(btEasy, "icon_difficulty_easy.png");
 				applyIconToButton(btNormal, "icon_difficulty_normal.png");

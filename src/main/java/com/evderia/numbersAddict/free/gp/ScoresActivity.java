@@ -202,9 +202,8 @@ public class ScoresActivity extends Activity {
 			}
 
 			ScoreEntry e = getItem(position);
-			String itemText = e.getPseudo();
-			TextView pseudoView = (TextView) row.findViewById(R.id.pseudo_name);
-			TextView scoreView = (TextView) row.findViewById(R.id.pseudo_score);
+			TextView pseudoView = row.findViewById(R.id.pseudo_name);
+			TextView scoreView = row.findViewById(R.id.pseudo_score);
 			// An entry with score 0 is drawn as a blank row without a rank.
 			if (e.getScore() != 0)
 			{
@@ -234,8 +233,7 @@ public class ScoresActivity extends Activity {
 	ScoreRepository scoreRepository;
 
     protected void fetchGlobalScores() {
-		FetchGlobalScoresTask task = new FetchGlobalScoresTask();
-		task.execute();
+		new FetchGlobalScoresTask().execute();
 	}
 
 	protected void setEasyTitle() {
@@ -254,7 +252,7 @@ public class ScoresActivity extends Activity {
 	}
 
 	protected void setTitleText(String text) {
-		TextView titleTextView = (TextView) findViewById(R.id.scores_title);
+		TextView titleTextView = findViewById(R.id.scores_title);
 		titleTextView.setText(text);
 	}
 
@@ -263,9 +261,9 @@ public class ScoresActivity extends Activity {
 		final Drawable unselectedDrawable = getDrawable(R.drawable.toggle_falsebutton);
 
 		if (forDifficulty) {
-			Button EasyButton = (Button) findViewById(R.id.ScoreEasyButton);
-			Button MediumButton = (Button) findViewById(R.id.ScoreMediumButton);
-			Button ExpertButton = (Button) findViewById(R.id.ScoreExpertButton);
+			Button EasyButton = findViewById(R.id.ScoreEasyButton);
+			Button MediumButton = findViewById(R.id.ScoreMediumButton);
+			Button ExpertButton = findViewById(R.id.ScoreExpertButton);
 
 			EasyButton.setBackgroundDrawable((difficulty == Difficulty.kEasy) ?
 					selectedDrawable : unselectedDrawable);
@@ -282,8 +280,8 @@ public class ScoresActivity extends Activity {
 		}
 
 		if (forLocation) {
-			Button LocalButton = (Button) findViewById(R.id.LocalButton);
-			Button GlobalButton = (Button) findViewById(R.id.GlobalButton);
+			Button LocalButton = findViewById(R.id.LocalButton);
+			Button GlobalButton = findViewById(R.id.GlobalButton);
 
 			LocalButton.setBackgroundDrawable((location == Location.kLocal) ?
 					selectedDrawable : unselectedDrawable);
@@ -354,10 +352,10 @@ public class ScoresActivity extends Activity {
 		NumbersAddictApplication.enableImmersiveMode(this);
 		setContentView(R.layout.activity_scores);
 
-		View facebookButton = (View) findViewById(R.id.FacebookButton);
+		View facebookButton = findViewById(R.id.FacebookButton);
 		((ViewGroup) facebookButton.getParent()).removeView(facebookButton);
 
-		Button backButton = (Button) findViewById(R.id.backButton);
+		Button backButton = findViewById(R.id.backButton);
 		backButton.setOnClickListener(v -> finish());
 
 		// Restored before the buttons and list are built, so they match the saved selection.
@@ -371,7 +369,7 @@ public class ScoresActivity extends Activity {
 		// The adapter starts on local easy scores. refreshScoreList below switches it to the
 		// actual selection.
 		scoresAdapter = new ScoresAdapter(getApplicationContext(), R.layout.score_row, scoreRepository.getScores(Difficulty.kEasy).getEntries());
-		ListView scoresListView = (ListView) findViewById(R.id.ScoresList);
+		ListView scoresListView = findViewById(R.id.ScoresList);
 		scoresListView.setAdapter(scoresAdapter);
 
 		int bgColor = Color.rgb(60, 60, 60);

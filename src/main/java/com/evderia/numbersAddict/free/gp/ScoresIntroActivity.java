@@ -27,11 +27,11 @@ public class ScoresIntroActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		NumbersAddictApplication.enableImmersiveMode(this);
 		setContentView(R.layout.activity_scores_intro);
-		View facebookButton = (View) findViewById(R.id.FacebookButton);
+		View facebookButton = findViewById(R.id.FacebookButton);
 		((ViewGroup) facebookButton.getParent()).removeView(facebookButton);
-		Button backButton = (Button) findViewById(R.id.backButton);
+		Button backButton = findViewById(R.id.backButton);
 		backButton.setOnClickListener(v -> finish());
-		TextView title = (TextView) findViewById(R.id.scores_title);
+		TextView title = findViewById(R.id.scores_title);
 		title.setText(getResources().getText(R.string.scores_label));
 
 		View rootView = findViewById(R.id.local_global_root);

@@ -46,28 +46,27 @@ public class SettingsActivity extends Activity {
 		soundFxVol = settingsStore.getSoundFxVolume();
 
 		{
-			SeekBar seekBar = (SeekBar) findViewById(R.id.sound_effects_volume);
+			SeekBar seekBar = findViewById(R.id.sound_effects_volume);
 			seekBar.setMax(100);
 			// Volume is stored as 0.0–1.0 and shown on a 0–100 bar; the cast truncates, so 0.759
 			// shows as 75.
 			seekBar.setProgress((int) (soundFxVol * 100.0f));
 		}
 		{
-			Spinner spinner = (Spinner) findViewById(R.id.spinner_gametype);
+			Spinner spinner = findViewById(R.id.spinner_gametype);
 			// Position 0 means regular; this has to match the entry order set in onCreate.
-			int n = isRegular ? 0 : 1;
-			spinner.setSelection(n);
+			spinner.setSelection(isRegular ? 0 : 1);
 		}
 		{
-			CheckBox checkbox = (CheckBox) findViewById(R.id.turn_notifications_onoff_checkbox);
+			CheckBox checkbox = findViewById(R.id.turn_notifications_onoff_checkbox);
 			checkbox.setChecked(notificationsEnabled);
 		}
 		{
-			CheckBox checkbox = (CheckBox) findViewById(R.id.turn_fullscreen_onoff_checkbox);
+			CheckBox checkbox = findViewById(R.id.turn_fullscreen_onoff_checkbox);
 			checkbox.setChecked(fullScreen);
 		}
 		{
-			CheckBox checkbox = (CheckBox) findViewById(R.id.soft_ui_effects_checkbox);
+			CheckBox checkbox = findViewById(R.id.soft_ui_effects_checkbox);
 			checkbox.setChecked(softUiEffects);
 		}
 	}
@@ -77,27 +76,26 @@ public class SettingsActivity extends Activity {
 		float soundFxVol;
 
 		{
-			SeekBar seekBar = (SeekBar) findViewById(R.id.sound_effects_volume);
+			SeekBar seekBar = findViewById(R.id.sound_effects_volume);
 			int progress = seekBar.getProgress();
 			// Reverses the load scaling: progress 42 is stored as 0.42.
 			soundFxVol = (1.0f * progress) / 100.0f;
 		}
 		{
-			Spinner spinner = (Spinner) findViewById(R.id.spinner_gametype);
-			int n = spinner.getSelectedItemPosition();
+			Spinner spinner = findViewById(R.id.spinner_gametype);
 			// Any position other than 1, including no selection, is saved as regular.
-			isRegular = n != 1 ? true : false;
+			isRegular = spinner.getSelectedItemPosition() != 1;
 		}
 		{
-			CheckBox checkbox = (CheckBox) findViewById(R.id.turn_notifications_onoff_checkbox);
+			CheckBox checkbox = findViewById(R.id.turn_notifications_onoff_checkbox);
 			notificationsEnabled = checkbox.isChecked();
 		}
 		{
-			CheckBox checkbox = (CheckBox) findViewById(R.id.turn_fullscreen_onoff_checkbox);
+			CheckBox checkbox = findViewById(R.id.turn_fullscreen_onoff_checkbox);
 			fullScreen = checkbox.isChecked();
 		}
 		{
-			CheckBox checkbox = (CheckBox) findViewById(R.id.soft_ui_effects_checkbox);
+			CheckBox checkbox = findViewById(R.id.soft_ui_effects_checkbox);
 			softUiEffects = checkbox.isChecked();
 		}
 
@@ -116,10 +114,9 @@ public class SettingsActivity extends Activity {
 		CharSequence text = this.getResources().getText(R.string.are_you_sure);
 		alertDialog.setMessage(text);
 
-		SettingsActivity self = this;
 		alertDialog.setButton(AlertDialog.BUTTON_POSITIVE, "Yes", (d, w) -> {
 			// Reset runs only from Yes; No just closes the dialog.
-			self.resetScores();
+			resetScores();
 			d.dismiss();
 		});
 		alertDialog.setButton(AlertDialog.BUTTON_NEGATIVE, "No", (d, w) -> {
@@ -148,14 +145,13 @@ public class SettingsActivity extends Activity {
 			parent.removeView(bannerAd);
 		}
 		{
-			Button backButton = (Button) findViewById(R.id.settings_back);
-			SettingsActivity self = this;
+			Button backButton = findViewById(R.id.settings_back);
 			backButton.setOnClickListener(e -> {
-				self.finish();
+				finish();
 			});
 		}
 		{
-			TextView view = (TextView)findViewById(R.id.title);
+			TextView view = findViewById(R.id.title);
 			view.setText(getResources().getText(R.string.settings));
 		}
 		{
@@ -167,7 +163,7 @@ public class SettingsActivity extends Activity {
 			rootPanel.getRootView().setBackgroundColor(backgroundColour);
 		}
 		{
-			Spinner spinner = (Spinner) findViewById(R.id.spinner_gametype);
+			Spinner spinner = findViewById(R.id.spinner_gametype);
 			Vector<CharSequence> data = new Vector<>();
 			// Order fixes the spinner positions: 0 is regular, 1 is logarithmic, as loadSettings
 			// and saveSettings expect.

@@ -48,31 +48,31 @@ public class StartLevelChoiceActivity extends Activity {
 		boolean b100 = lvl >= 100;
 
 		// The level 1 button is never changed here, so it stays enabled.
-		View button10 = (View) findViewById(R.id.l10);
-		View button20 = (View) findViewById(R.id.l20);
-		View button50 = (View) findViewById(R.id.l50);
-		View button100 = (View) findViewById(R.id.l100);
+		View button10 = findViewById(R.id.l10);
+		View button20 = findViewById(R.id.l20);
+		View button50 = findViewById(R.id.l50);
+		View button100 = findViewById(R.id.l100);
 		{
-			Button level10Button = (Button) button10.findViewById(R.id.button);
-			Button level20Button = (Button) button20.findViewById(R.id.button);
+			Button level10Button = button10.findViewById(R.id.button);
+			Button level20Button = button20.findViewById(R.id.button);
 			setLevelButtonState(level10Button, b10);
 			setLevelButtonState(level20Button, b20);
 		}
 		{
-			Button level50Button = (Button) button50.findViewById(R.id.button);
-			Button level100Button = (Button) button100.findViewById(R.id.button);
+			Button level50Button = button50.findViewById(R.id.button);
+			Button level100Button = button100.findViewById(R.id.button);
 			setLevelButtonState(level50Button, b50);
 			setLevelButtonState(level100Button, b100);
 		}
 		// Levels 35 and 75 exist only in some layouts
-		View button35 = (View) findViewById(R.id.l35);
+		View button35 = findViewById(R.id.l35);
 		if (button35 != null) {
-			Button button = (Button) button35.findViewById(R.id.button);
+			Button button = button35.findViewById(R.id.button);
 			setLevelButtonState(button, lvl >= 35);
 		}
-		View button75 = (View) findViewById(R.id.l75);
+		View button75 = findViewById(R.id.l75);
 		if (button75 != null) {
-			Button button = (Button) button75.findViewById(R.id.button);
+			Button button = button75.findViewById(R.id.button);
 			setLevelButtonState(button, lvl >= 75);
 		}
 	}
@@ -101,21 +101,21 @@ public class StartLevelChoiceActivity extends Activity {
 		}
 
 		View button1, button10, button20, button35, button50, button75, button100;
-		button1 = (View) findViewById(R.id.l1);
-		button10 = (View) findViewById(R.id.l10);
-		button20 = (View) findViewById(R.id.l20);
-		button35 = (View) findViewById(R.id.l35);
-		button50 = (View) findViewById(R.id.l50);
-		button75 = (View) findViewById(R.id.l75);
-		button100 = (View) findViewById(R.id.l100);
+		button1 = findViewById(R.id.l1);
+		button10 = findViewById(R.id.l10);
+		button20 = findViewById(R.id.l20);
+		button35 = findViewById(R.id.l35);
+		button50 = findViewById(R.id.l50);
+		button75 = findViewById(R.id.l75);
+		button100 = findViewById(R.id.l100);
 
 		RoundPanelView roundPanel1, roundPanel10, roundPanel20,
 				roundPanel50, roundPanel100;
-		roundPanel1 = (RoundPanelView)(button1.findViewById(R.id.roundPanel));
-		roundPanel10 = (RoundPanelView)(button10.findViewById(R.id.roundPanel));
-		roundPanel20 = (RoundPanelView)(button20.findViewById(R.id.roundPanel));
-		roundPanel50 = (RoundPanelView)(button50.findViewById(R.id.roundPanel));
-		roundPanel100 = (RoundPanelView)(button100.findViewById(R.id.roundPanel));
+		roundPanel1 = button1.findViewById(R.id.roundPanel);
+		roundPanel10 = button10.findViewById(R.id.roundPanel);
+		roundPanel20 = button20.findViewById(R.id.roundPanel);
+		roundPanel50 = button50.findViewById(R.id.roundPanel);
+		roundPanel100 = button100.findViewById(R.id.roundPanel);
 
 		roundPanel1.setBubbleNumber(5);
 		roundPanel10.setBubbleNumber(6);
@@ -123,11 +123,11 @@ public class StartLevelChoiceActivity extends Activity {
 		roundPanel50.setBubbleNumber(8);
 		roundPanel100.setBubbleNumber(9);
 
-		Button level1Button = (Button) button1.findViewById(R.id.button);
-		Button level10Button = (Button) button10.findViewById(R.id.button);
-		Button level20Button = (Button) button20.findViewById(R.id.button);
-		Button level50Button = (Button) button50.findViewById(R.id.button);
-		Button level100Button = (Button) button100.findViewById(R.id.button);
+		Button level1Button = button1.findViewById(R.id.button);
+		Button level10Button = button10.findViewById(R.id.button);
+		Button level20Button = button20.findViewById(R.id.button);
+		Button level50Button = button50.findViewById(R.id.button);
+		Button level100Button = button100.findViewById(R.id.button);
 
 		level1Button.setText("Level 1");
 		level10Button.setText("Level 10");
@@ -135,31 +135,30 @@ public class StartLevelChoiceActivity extends Activity {
 		level50Button.setText("Level 50");
 		level100Button.setText("Level 100");
 
-		StartLevelChoiceActivity self = this;
-		level1Button.setOnClickListener(e->self.startLevel(1));
-		level10Button.setOnClickListener(e->self.startLevel(10));
-		level20Button.setOnClickListener(e->self.startLevel(20));
-		level50Button.setOnClickListener(e->self.startLevel(50));
-		level100Button.setOnClickListener(e->self.startLevel(100));
+		level1Button.setOnClickListener(e->startLevel(1));
+		level10Button.setOnClickListener(e->startLevel(10));
+		level20Button.setOnClickListener(e->startLevel(20));
+		level50Button.setOnClickListener(e->startLevel(50));
+		level100Button.setOnClickListener(e->startLevel(100));
 
 		if (button35 != null) {
 			{
-				RoundPanelView roundPanel = (RoundPanelView)(button35.findViewById(R.id.roundPanel));
+				RoundPanelView roundPanel = button35.findViewById(R.id.roundPanel);
 				// 35 reuses the bubble count of 20, and 75 reuses the count of 50.
 				roundPanel.setBubbleNumber(7);
 			}
-			Button b = (Button) button35.findViewById(R.id.button);
+			Button b = button35.findViewById(R.id.button);
 			b.setText("Level 35");
-			b.setOnClickListener(e -> self.startLevel(35));
+			b.setOnClickListener(e -> startLevel(35));
 		}
 		if (button75 != null) {
 			{
-				RoundPanelView roundPanel = (RoundPanelView)(button75.findViewById(R.id.roundPanel));
+				RoundPanelView roundPanel = button75.findViewById(R.id.roundPanel);
 				roundPanel.setBubbleNumber(8);
 			}
-			Button b = (Button) button75.findViewById(R.id.button);
+			Button b = button75.findViewById(R.id.button);
 			b.setText("Level 75");
-			b.setOnClickListener(e->self.startLevel(75));
+			b.setOnClickListener(e->startLevel(75));
 		}
 		{
 			int grey = Color.rgb(60, 60, 60);

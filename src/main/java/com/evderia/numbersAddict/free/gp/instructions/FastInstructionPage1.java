@@ -89,8 +89,8 @@ public class FastInstructionPage1 extends Activity {
 		main.getRootView().setBackgroundColor(backgroundColor);
 		// Must be set before the two builders below, because they pass this field to every icon.
 		typeface = Typeface.createFromAsset(getAssets(), "fonts/verdanab.ttf");
-		final ImageView imageView1 = (ImageView)findViewById(R.id.instructionImage);
-		final ImageView imageView2 = (ImageView)findViewById(R.id.instructionImage2);
+		final ImageView imageView1 = findViewById(R.id.instructionImage);
+		final ImageView imageView2 = findViewById(R.id.instructionImage2);
 		imageView1.setImageBitmap(buildRowImage());
 		imageView2.setImageBitmap(buildGridImage());
 		// The launching intent must carry extras, since getExtras() returns null when there are

@@ -88,7 +88,7 @@ public class InstructionPage3 extends Activity {
 		closeButton.setOnClickListener(view -> finish());
 		// Must be set before buildGridImage runs, because the icon is made with this field.
 		typeface = Typeface.createFromAsset(getAssets(), "fonts/verdanab.ttf");
-		final ImageView imageView1 = (ImageView)findViewById(R.id.instructionPage3Image);
+		final ImageView imageView1 = findViewById(R.id.instructionPage3Image);
 		imageView1.setImageBitmap(buildGridImage());
 	}
 }

@@ -120,9 +120,9 @@ public class InstructionPage4 extends Activity {
 		closeButton.setOnClickListener(view -> finish());
 		// Must be set before the builders below, because they pass this field to every icon.
 		typeface = Typeface.createFromAsset(getAssets(), "fonts/verdanab.ttf");
-		final ImageView imageView1 = (ImageView)findViewById(R.id.instructionPage4Image1);
-		final ImageView imageView2 = (ImageView)findViewById(R.id.instructionPage4Image2);
-		final ImageView imageView3 = (ImageView)findViewById(R.id.instructionPage4Image3);
+		final ImageView imageView1 = findViewById(R.id.instructionPage4Image1);
+		final ImageView imageView2 = findViewById(R.id.instructionPage4Image2);
+		final ImageView imageView3 = findViewById(R.id.instructionPage4Image3);
 		imageView1.setImageBitmap(buildPairRowImage());
 		imageView2.setImageBitmap(buildOffsetPairImage());
 		imageView3.setImageBitmap(buildSingleImage());

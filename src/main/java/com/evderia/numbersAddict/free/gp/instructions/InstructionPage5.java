@@ -283,8 +283,8 @@ public class InstructionPage5 extends Activity {
         }
         container.getRootView().setBackgroundColor(color);
         
-        Button buttonNext = (Button)container.findViewById(R.id.buttonNext);
-        Button buttonExit = (Button)container.findViewById(R.id.buttonExit);
+        Button buttonNext = container.findViewById(R.id.buttonNext);
+        Button buttonExit = container.findViewById(R.id.buttonExit);
 
         final InstructionPage5 page = this;
         buttonNext.setOnClickListener(arg0 -> {

@@ -71,8 +71,6 @@ public class IntroView extends View
 	private void requestReview()
 		{
 
-		final IntroView thisView = this;
-
 		// ask for review
 
 		final ReviewManager manager = ReviewManagerFactory
@@ -87,7 +85,7 @@ public class IntroView extends View
 				// We can get the ReviewInfo object
 				ReviewInfo reviewInfo = task.getResult();
 				// The cast requires the view to be inflated with an Activity context.
-				Task<Void> flow = manager.launchReviewFlow((Activity) thisView.getContext(), reviewInfo);
+				Task<Void> flow = manager.launchReviewFlow((Activity) getContext(), reviewInfo);
 				flow.addOnCompleteListener(task2 -> {
 					// The flow has finished; nothing more to do.
 
@@ -249,8 +247,8 @@ public class IntroView extends View
 
 		// Margins are 10% of the panel's width on the right and 20% of its height below; the tap
 		// area matches the drawn panel.
-		float posX = (float) (width - panelWidth * 1.1F);
-		float posY = (float) (height - panelRender.getHeight() * 1.2F);
+		float posX = width - panelWidth * 1.1F;
+		float posY = height - panelRender.getHeight() * 1.2F;
 
 		fanLinkBounds = new Rect((int) posX, (int) posY, (int) posX +
 				panelRender.getWidth(), (int) posY + panelRender.getHeight());
