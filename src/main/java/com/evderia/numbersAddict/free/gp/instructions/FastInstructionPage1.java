@@ -39,8 +39,8 @@ public class FastInstructionPage1 extends Activity {
 		final Canvas canvas = new Canvas(bitmap);
 		final Paint paint = new Paint();
 		final int yOffset = size / 4;
-		final Bitmap pair = BitmapRenderer.createBallIcon(3, size, typeface, false);
-		canvas.drawBitmap(pair, 0, yOffset, paint);
+		final Bitmap ball = BitmapRenderer.createBallIcon(3, size, typeface, false);
+		canvas.drawBitmap(ball, 0, yOffset, paint);
 		canvas.drawBitmap(BitmapRenderer.createBallIcon(3, size, typeface, false), size, yOffset, paint);
 		canvas.drawBitmap(BitmapRenderer.createBallIcon(3, size, typeface, false), size * 2, yOffset, paint);
 		return bitmap;
@@ -56,8 +56,8 @@ public class FastInstructionPage1 extends Activity {
 		final Canvas canvas = new Canvas(bitmap);
 		final Paint paint = new Paint();
 		final int yOffset = size / 4;
-		final Bitmap pair = BitmapRenderer.createBallIcon(4, size, typeface, false);
-		canvas.drawBitmap(pair, size, yOffset, paint);
+		final Bitmap ball = BitmapRenderer.createBallIcon(4, size, typeface, false);
+		canvas.drawBitmap(ball, size, yOffset, paint);
 		canvas.drawBitmap(BitmapRenderer.createBallIcon(4, size, typeface, false), 0, yOffset + size, paint);
 		canvas.drawBitmap(BitmapRenderer.createBallIcon(4, size, typeface, false), size, yOffset + size, paint);
 		canvas.drawBitmap(BitmapRenderer.createBallIcon(4, size, typeface, false), size * 2, yOffset + size, paint);

@@ -35,8 +35,8 @@ public class InstructionPage2 extends Activity {
 		final Canvas canvas = new Canvas(bitmap);
 		final Paint paint = new Paint();
 		final int yOffset = size / 4;
-		final Bitmap pair = BitmapRenderer.createBallIcon(3, size, typeface, false);
-		canvas.drawBitmap(pair, 0, yOffset, paint);
+		final Bitmap ball = BitmapRenderer.createBallIcon(3, size, typeface, false);
+		canvas.drawBitmap(ball, 0, yOffset, paint);
 		canvas.drawBitmap(BitmapRenderer.createBallIcon(3, size, typeface, false), size, yOffset, paint);
 		canvas.drawBitmap(BitmapRenderer.createBallIcon(3, size, typeface, false), size * 2, yOffset, paint);
 		return bitmap;

@@ -286,21 +286,20 @@ public class InstructionPage5 extends Activity {
         Button buttonNext = container.findViewById(R.id.buttonNext);
         Button buttonExit = container.findViewById(R.id.buttonExit);
 
-        final InstructionPage5 page = this;
-        buttonNext.setOnClickListener(arg0 -> {
+        buttonNext.setOnClickListener(view -> {
             if (instructionThenPlay) {
-                NumbersAddictApplication.logTutorialComplete(page);
+                NumbersAddictApplication.logTutorialComplete(this);
                 // Read from this page's intent, so a quick-mode launcher must supply game_type; it
                 // is passed on unchanged.
-                Difficulty gameType = (Difficulty)page.getIntent().getExtras().getSerializable("game_type");
-                Intent intent = new Intent(arg0.getContext(), StartLevelChoiceActivity.class);
+                Difficulty gameType = (Difficulty)getIntent().getExtras().getSerializable("game_type");
+                Intent intent = new Intent(view.getContext(), StartLevelChoiceActivity.class);
                 intent.putExtra("game_type", gameType);
                 // Closes any activities above an existing StartLevelChoiceActivity in the task,
                 // including the tutorial pages.
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivityForResult(intent, 0);
             } else {
-                Intent intent = new Intent(arg0.getContext(), InstructionPage6.class);
+                Intent intent = new Intent(view.getContext(), InstructionPage6.class);
                 // Sent explicitly as false so page 6 takes its full-tutorial branch.
                 intent.putExtra("instruction_then_play", false);
                 startActivityForResult(intent, 0);
@@ -308,7 +307,7 @@ public class InstructionPage5 extends Activity {
         });
         
         // Only this page closes; earlier tutorial pages stay on the back stack.
-        buttonExit.setOnClickListener(arg0 -> finish());
+        buttonExit.setOnClickListener(view -> finish());
 
         // Loaded before the icon builders below, which all draw with it.
         typeface = Typeface.createFromAsset(getAssets(), "fonts/verdanab.ttf");

@@ -46,22 +46,21 @@ public class InstructionPage6 extends Activity {
         Button buttonNext = container.findViewById(R.id.buttonNext);
         Button buttonExit = container.findViewById(R.id.buttonExit);
 
-        final InstructionPage6 page = this;
-        buttonNext.setOnClickListener(arg0 -> {
+        buttonNext.setOnClickListener(view -> {
             // Extras are read at click time. InstructionPage5 starts this page with the flag
             // false, so that path returns to NumbersAddictActivity.
-            Bundle extras = page.getIntent().getExtras();
+            Bundle extras = getIntent().getExtras();
             if (extras.getBoolean("instruction_then_play", false)) {
-                NumbersAddictApplication.logTutorialComplete(page);
+                NumbersAddictApplication.logTutorialComplete(this);
                 // Only the true branch needs game_type, so launchers that pass true must include
                 // it.
-                Difficulty gameType = (Difficulty)page.getIntent().getExtras().getSerializable("game_type");
-                Intent intent = new Intent(arg0.getContext(), StartLevelChoiceActivity.class);
+                Difficulty gameType = (Difficulty)getIntent().getExtras().getSerializable("game_type");
+                Intent intent = new Intent(view.getContext(), StartLevelChoiceActivity.class);
                 intent.putExtra("game_type", gameType);
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivityForResult(intent, 0);
             } else {
-                Intent intent = new Intent(arg0.getContext(), NumbersAddictActivity.class);
+                Intent intent = new Intent(view.getContext(), NumbersAddictActivity.class);
                 // Returns to the existing main activity and closes the tutorial pages above it.
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivityForResult(intent, 0);
@@ -69,6 +68,6 @@ public class InstructionPage6 extends Activity {
         });
 
         // Only this page closes; the previous tutorial page shows again.
-        buttonExit.setOnClickListener(arg0 -> finish());
+        buttonExit.setOnClickListener(view -> finish());
     }
 }

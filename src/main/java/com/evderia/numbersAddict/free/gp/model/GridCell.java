@@ -49,19 +49,19 @@ public class GridCell
     }
 
     @Override
-    public boolean equals(Object p_obj)
+    public boolean equals(Object other)
     {
-        if (p_obj == null)
+        if (other == null)
             return false;
 
         // If the object is compared with itself then return true
-        if (p_obj == this)
+        if (other == this)
             return true;
 
-        if (getClass() != p_obj.getClass())
+        if (getClass() != other.getClass())
             return false;
 
-        final GridCell member = (GridCell) p_obj;
+        final GridCell member = (GridCell) other;
 
         // Equality rests on the position hash, so two cells are equal exactly when the hash
         // matches.
