@@ -273,14 +273,14 @@ class GameSurfaceView extends SurfaceView implements SurfaceHolder.Callback
 		int surfaceWidth;
 		int surfaceHeight;
 		private final Paint paint = new Paint();
-		private final FlagTimer pulseTimer = new FlagTimer();
+		private final FlagTimer fadeTimer = new FlagTimer();
 		private final ElapsedTimer highlightTimer = new ElapsedTimer(200);
-		private final ElapsedTimer hintTimer = new ElapsedTimer(500);
+		private final ElapsedTimer revealTimer = new ElapsedTimer(500);
 		private final SelectionTimer selectionTimer = new SelectionTimer();
 		private final HashMap<String, FloatingLabel> labels = new HashMap<>();
 		private long labelCounter = 0;
 		private final GridCell probeCell = new GridCell(-1, -1);
-		private boolean pendingHint = false;
+		private boolean revealPending = false;
 		private int autoCount = 0;
 		private final Handler handler = new Handler();
 
@@ -455,11 +455,11 @@ class GameSurfaceView extends SurfaceView implements SurfaceHolder.Callback
 				scheduleAutoPlay();
 			}
 			
-            // With animations off, the column reveal ends when the hint timer expires. Marking the
+            // With animations off, the column reveal ends when the reveal timer expires. Marking the
             // state changed lets the label chain continue.
-            if (!animationsEnabled && pendingHint && hintTimer.isExpired())
+            if (!animationsEnabled && revealPending && revealTimer.isExpired())
 			{
-				pendingHint  = false;
+				revealPending  = false;
 				changed = true;
 			}
             
@@ -478,7 +478,7 @@ class GameSurfaceView extends SurfaceView implements SurfaceHolder.Callback
 				changed = true;
 			}
             
-			if (fadingCells != null && pulseTimer.isExpired())
+			if (fadingCells != null && fadeTimer.isExpired())
 			{
     			if (fadingCells != null && fadingCells.size() != 0)
     			{
@@ -539,7 +539,7 @@ class GameSurfaceView extends SurfaceView implements SurfaceHolder.Callback
 		 */
 		protected void drawCells(Canvas canvas, Paint paint)
 		{
-			long elapsed = fadingCells != null ? pulseTimer.getElapsed() : 0;
+			long elapsed = fadingCells != null ? fadeTimer.getElapsed() : 0;
 			long hlElapsed = highlightedCells != null ? highlightTimer.getElapsed() : 0;
 			
 			for (int ax = 0; ax < model.getColumnCount(); ax++)
@@ -563,9 +563,9 @@ class GameSurfaceView extends SurfaceView implements SurfaceHolder.Callback
 							
 							if (fadingCells != null && fadingCells.contains(probeCell))
 							{
-								// A fading cell slides down by a whole cell over the pulse
+								// A fading cell slides down by a whole cell over the fade
 								// duration.
-								y = (int)(y + renderer.getCellSize() * elapsed * 1.0 / pulseTimer.getDuration());
+								y = (int)(y + renderer.getCellSize() * elapsed * 1.0 / fadeTimer.getDuration());
 							}
 							else if (highlightedCells != null && highlightedCells.contains(probeCell))
 							{
@@ -576,11 +576,11 @@ class GameSurfaceView extends SurfaceView implements SurfaceHolder.Callback
 								canvas.drawRect(x, y, x + renderer.getCellSize(), y + renderer.getCellSize(), paint);
 							}
 
-							// With animations off and the hint timer running, column 0 is revealed
+							// With animations off and the reveal timer running, column 0 is revealed
 							// one row at a time. Row ay shows once (ay + 1) <= fraction *
 							// (rowCount + 1). For example, with 9 rows halfway through, 0.5 * 10 =
 							// 5, so rows 0 to 4 are drawn.
-							if (animationsEnabled || hintTimer.isExpired() || ax != 0 || !((ay + 1) > ((hintTimer.getElapsed() * 1.0 / hintTimer.getDuration()) * (model.getRowCount() + 1))))
+							if (animationsEnabled || revealTimer.isExpired() || ax != 0 || !((ay + 1) > ((revealTimer.getElapsed() * 1.0 / revealTimer.getDuration()) * (model.getRowCount() + 1))))
 							{
 								renderer.drawCount(canvas, paint, val, x, y, false);
 							}
@@ -627,7 +627,7 @@ class GameSurfaceView extends SurfaceView implements SurfaceHolder.Callback
 		{
 			// While any of these effects is running, onBoardChanged does nothing. The effect's own
 			// expiry in update() restarts the chain.
-			return highlightedCells != null || fadingCells != null || (!animationsEnabled && !hintTimer.isExpired());
+			return highlightedCells != null || fadingCells != null || (!animationsEnabled && !revealTimer.isExpired());
 		}
 		
 		protected boolean allSoundsLoaded()
@@ -672,8 +672,8 @@ class GameSurfaceView extends SurfaceView implements SurfaceHolder.Callback
 		
 		public void playBonusSound()
 		{
-			hintTimer.restart();
-			pendingHint = true;
+			revealTimer.restart();
+			revealPending = true;
 			
 			if (canPlaySounds())
 			{
@@ -867,9 +867,9 @@ class GameSurfaceView extends SurfaceView implements SurfaceHolder.Callback
 		@Override
 		public void onCellSelected(int cell)
 		{
-			// The pulse flag set here makes the following gap fade use the short duration.
+			// The fade flag set here makes the following gap fade use the short duration.
 			selectionTimer.select(cell);
-			pulseTimer.setFlagged(true);
+			fadeTimer.setFlagged(true);
 			
 			if (canPlaySounds())
 			{
@@ -946,7 +946,7 @@ class GameSurfaceView extends SurfaceView implements SurfaceHolder.Callback
 
 				if (!processed)
 				{
-					pulseTimer.restart();
+					fadeTimer.restart();
 					renderer.refreshState(true, false);
 					return;
 				}
@@ -955,9 +955,9 @@ class GameSurfaceView extends SurfaceView implements SurfaceHolder.Callback
 				
 				// A selection shortens the fade to 13 ms. Once gaps are settled the flag is
 				// cleared, so the next fade takes 125 ms again.
-				if (pulseTimer.isFlagged())
+				if (fadeTimer.isFlagged())
 				{
-					pulseTimer.setFlagged(false);
+					fadeTimer.setFlagged(false);
 				}
 
 				if (processed)
@@ -996,9 +996,9 @@ class GameSurfaceView extends SurfaceView implements SurfaceHolder.Callback
 					{
 						model.addNewBubbles();
 						processed = false;
-						// This restarts the hint timer. With animations off, isBusy() then stays
+						// This restarts the reveal timer. With animations off, isBusy() then stays
 						// true, so the onDragEnd call below returns at once. The update loop
-						// resumes the chain once pendingHint is cleared.
+						// resumes the chain once revealPending is cleared.
 						playBonusSound();
 					}
 
