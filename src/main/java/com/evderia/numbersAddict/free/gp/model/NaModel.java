@@ -330,9 +330,9 @@ public class NaModel implements Parcelable
         return bubblesAdded >= 5;
     }
 
-    public void setType(Difficulty p_type)
+    public void setType(Difficulty type)
     {
-        this.type = p_type;
+        this.type = type;
     }
 
     public void setLevel(int level)
@@ -345,9 +345,9 @@ public class NaModel implements Parcelable
         this.listener = listener;
     }
 
-    public void setScore(int p_score)
+    public void setScore(int score)
     {
-        this.score = p_score;
+        this.score = score;
     }
 
     public boolean mergeCells(GridCell from, GridCell to)
@@ -626,7 +626,7 @@ public class NaModel implements Parcelable
         nextAchievementScore = sharedPreferences.getInt("nextScoreForGcAchievement_", 0);
     }
     
-    private NaModel(Parcel p_in)
+    private NaModel(Parcel in)
     {
         initPools();
         // reset() runs while rowCount is still 0, so it only sets counters and draws numbers that
@@ -634,22 +634,22 @@ public class NaModel implements Parcelable
         this.reset();
 
         // Read order must mirror writeToParcel field for field.
-        type = (Difficulty) p_in.readSerializable();
-        rowCount = p_in.readInt();
-        columnCount = p_in.readInt();
-        score = p_in.readInt();
-        level = p_in.readInt();
-        maxOneShot = p_in.readInt();
-        packsExploded = p_in.readInt();
-        bubblesAdded = p_in.readInt();
+        type = (Difficulty) in.readSerializable();
+        rowCount = in.readInt();
+        columnCount = in.readInt();
+        score = in.readInt();
+        level = in.readInt();
+        maxOneShot = in.readInt();
+        packsExploded = in.readInt();
+        bubblesAdded = in.readInt();
 
-        p_in.readIntArray(nextNumbers);
+        in.readIntArray(nextNumbers);
 
         grid = new int[rowCount][columnCount];
         for (int row = 0; row < rowCount; row++)
-            p_in.readIntArray(grid[row]);
+            in.readIntArray(grid[row]);
 
-        nextAchievementScore = p_in.readInt();
+        nextAchievementScore = in.readInt();
     }
 
     @Override
